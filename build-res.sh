@@ -10,7 +10,7 @@ for a in $T/aars/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar/$n
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
   out=$T/classes; case $n in androidx.test.*) out=$T/test-classes;; esac
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && { unzip -qqo "$j" -d $out -x 'META-INF/*' || [ $? = 11 ]; }; done
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $out; done
   [ "$out" = $T/test-classes ] && continue
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   [ -d "$d/assets" ] && assets+=(-A "$d/assets")
@@ -21,6 +21,7 @@ for a in $T/aars/*.aar; do
   esac
   [ -d "$d/res" ] && res+=(-S "$d/res")
 done
+rm -rf $T/classes/META-INF $T/test-classes/META-INF
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +34,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.ixlavel.activities.Drawer_Activity;
+import com.ixlavel.activities.LoginActivity;
+import com.ixlavel.activities.Registration_page;
+import com.ixlavel.activities.VerifyOTPActivity;
 
 /**
  * Plays the device and the other parties for the tests: location, permissions, the main loop, the
@@ -60,6 +70,67 @@ public final class Host {
         ShadowLocationManager slm = shadowOf(lm);
         slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         fix(lat, lng);
+        network(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** A connected Wi-Fi network and a mobile one that is off, or no connection at all. */
+    static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = null;
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            boolean on = connected && type == ConnectivityManager.TYPE_WIFI;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on ? NetworkInfo.State.CONNECTED
+                    : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(cm).setNetworkInfo(type, info);
+            active = on ? info : active;
+        }
+        shadowOf(cm).setActiveNetworkInfo(active);
+    }
+
+    /** Fills in the registration form and sends it; the app then opens VerifyOTPActivity. */
+    static VerifyOTPActivity register(String name, String contact, String email, String password) {
+        Registration_page page = Robolectric.buildActivity(Registration_page.class).setup().get();
+        type(page, R.id.edt_name, name);
+        type(page, R.id.contact, contact);
+        type(page, R.id.email, email);
+        type(page, R.id.r_password, password);
+        type(page, R.id.addresss, "12 Station Road");
+        click(page.findViewById(R.id.register));
+        return next(VerifyOTPActivity.class);
+    }
+
+    /** Types the code the SMS carried and signs up; the app then opens LoginActivity. */
+    static LoginActivity verify(VerifyOTPActivity verify) {
+        type(verify, R.id.edtxt_otp, verify.getIntent().getStringExtra("otp"));
+        click(verify.findViewById(R.id.btn_verify_otp));
+        return next(LoginActivity.class);
+    }
+
+    static void logIn(LoginActivity login, String user, String password) {
+        type(login, R.id.login_email, user);
+        type(login, R.id.login_password, password);
+        click(login.findViewById(R.id.btn_login));
+    }
+
+    /** A new driver, signed up and logged in through the app's screens, on the main screen. */
+    static Drawer_Activity driver(String email) {
+        LoginActivity login = verify(register("Ravi Kumar", "98" + Math.abs(email.hashCode() % 100000000), email, "secret1"));
+        logIn(login, email, "secret1");
+        return next(Drawer_Activity.class);
+    }
+
+    /** The rider asks the logged-in driver for a ride, and the backend's push reaches the phone. */
+    static String rideRequest() throws Exception {
+        String answer = post("stand-in/rider_request", "driver_id", prefs().getString("driver_id", ""),
+                "name", "Asha Rao", "contact", "9123456780", "email", "asha@example.com",
+                "source_add", "MG Road", "source_lat", "12.9750", "source_lng", "77.6060",
+                "destination_add", "Airport", "destination_lat", "13.1990", "destination_lng", "77.7060");
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        idle();
+        return new org.json.JSONObject(answer).getString("booking_id");
     }
 
     /** A new GPS fix, as the receiver would report it. */

@@ -151,7 +151,7 @@ public class Registration_page extends Activity
                     }
                     else
                     {
-                        countryCode = ccpGetNumber.getFullNumberWithPlus();
+                        countryCode = ccpGetNumber.getSelectedCountryCodeWithPlus();
                         OTP = String.format("%06d", random.nextInt(1000000));
                         name=editText_name.getText().toString();
                         address=editText_address.getText().toString();
