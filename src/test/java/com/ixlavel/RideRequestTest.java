@@ -1,0 +1,113 @@
+package com.ixlavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.ixlavel.activities.CancelRide;
+import com.ixlavel.activities.CustomAlert;
+import com.ixlavel.activities.Drawer_Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RideRequestTest {
+
+    String booking;
+
+    /** A logged-in driver gets a rider's request; CustomAlert opens and shows it. */
+    Dialog request(String who, boolean riderCancels) throws Exception {
+        Host.device(12.97, 77.59);
+        Host.driver("issue6-" + who + System.currentTimeMillis() + "@example.com");
+        booking = Host.rideRequest();
+        if (riderCancels) {
+            Host.post("stand-in/rider_cancel", "booking_id", booking);
+        }
+        Host.next(CustomAlert.class);
+        Host.until("the request shown", () -> text(shown(R.id.user_name), R.id.user_name).equals("Asha Rao"));
+        return shown(R.id.user_name);
+    }
+
+    /** The latest dialog shown that holds the view. */
+    static Dialog shown(int id) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = dialog.findViewById(id) != null ? dialog : found;
+        }
+        return found;
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static String notifyUser() throws Exception {
+        return Host.post("process.php?action=notify_user", "driver_id", Host.prefs().getString("driver_id", ""));
+    }
+
+    @Test
+    public void acceptStoresTheBookingAndOpensTheDrawer() throws Exception {
+        Dialog dialog = request("accept", false);
+        assertEquals("9123456780", text(dialog, R.id.user_contact));
+        assertEquals("MG Road", text(dialog, R.id.text_dialoge));
+        assertEquals("Airport", text(dialog, R.id.text_dialoge_destinaton));
+        assertEquals(0x7f08002a, R.raw.sound);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(CustomAlert.mp).getState());
+
+        Host.click(dialog.findViewById(R.id.button_accept));
+        Host.next(Drawer_Activity.class);
+        assertEquals("accept", Host.prefs().getString("booking", ""));
+        assertEquals(booking, Host.prefs().getString("booking_id", ""));
+        assertEquals("Asha Rao", Host.prefs().getString("user_name", ""));
+        assertEquals("MG Road", Host.prefs().getString("user_source_address", ""));
+        assertEquals("12.9750", Host.prefs().getString("user_source_lat", ""));
+        assertTrue(Host.serverLog().contains("accepted booking " + booking + "\n"));
+        String driverId = Host.prefs().getString("driver_id", "");
+        Host.until("driver_admin_status busy", () -> ShadowLog.getLogsForTag("mapparam").stream().anyMatch(
+                l -> l.msg.contains("ride_status=busy") && l.msg.contains("driver_id=" + driverId)));
+    }
+
+    @Test
+    public void declineWithAReasonClearsTheBooking() throws Exception {
+        Dialog dialog = request("decline", false);
+        Host.click(dialog.findViewById(R.id.button_cancel));
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(CustomAlert.mp).getState());
+        Host.next(CancelRide.class);
+        Dialog form = shown(R.id.button2);
+        Host.click(form.findViewById(R.id.radio2));
+        Host.click(form.findViewById(R.id.button2));
+        Host.next(Drawer_Activity.class);
+        assertEquals("end_ride", Host.prefs().getString("booking", ""));
+        assertEquals("", Host.prefs().getString("user_name", "x"));
+        assertTrue(Host.serverLog().contains("cancelled booking " + booking + " (Heavy traffic on the way)"));
+        assertTrue(notifyUser().contains("No request"));
+    }
+
+    @Test
+    public void unansweredRequestIsDeletedAfterAMinute() throws Exception {
+        Dialog dialog = request("timeout", false);
+        Host.advance(30);
+        assertTrue(text(dialog, R.id.tv_timer).matches("00:00:(29|30)"));
+        Host.advance(30);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(CustomAlert.mp).getState());
+        Host.next(Drawer_Activity.class);
+        assertTrue(notifyUser().contains("No request"));
+    }
+
+    @Test
+    public void requestCancelledByTheRiderShowsTheCancelDialog() throws Exception {
+        request("ridercancel", true);
+        Host.click(shown(R.id.txt_cancel_alert).findViewById(R.id.txt_cancel_alert));
+        Host.next(Drawer_Activity.class);
+        assertEquals("cancel_done", Host.prefs().getString("cancel_status", ""));
+        assertEquals("end_ride", Host.prefs().getString("booking", ""));
+    }
+}
