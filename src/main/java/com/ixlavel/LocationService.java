@@ -14,6 +14,8 @@ import android.os.IBinder;
 import com.ixlavel.fragments.MapActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Bound by MapActivity while a ride runs. Adds up the distance between the location fixes of the
@@ -68,7 +70,7 @@ public class LocationService extends Service implements LocationListener {
 
     private void publish() {
         float distanceKm = distanceInMeters / 1000;
-        MapActivity.RideDist = new DecimalFormat("0.##").format(distanceKm);
+        MapActivity.RideDist = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(distanceKm);
         if (distanceInMeters > 1000) {
             MapActivity.TotalRideDist = new DecimalFormat("#.#").format(distanceKm) + " KM";
         } else {

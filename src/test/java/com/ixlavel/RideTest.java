@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -27,9 +25,7 @@ import com.ixlavel.activities.Ride_Summery;
 import com.ixlavel.fragments.MapActivity;
 import com.ixlavel.service.TimeService;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,33 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 // The ride's minutes are read from System.currentTimeMillis(), which follows the Robolectric clock
 // only in instrumented classes.
-@Config(shadows = RideTest.Places.class, instrumentedPackages = {"com.ixlavel.fragments.", "com.ixlavel.LocationService"})
+@Config(instrumentedPackages = {"com.ixlavel.fragments.", "com.ixlavel.LocationService"})
 public class RideTest {
-
-    /**
-     * The device's geocoder: Robolectric's keeps its answers per instance, and the app makes a new
-     * one each time; it finds no place by name (Robolectric's waits 15 s for an answer that never comes).
-     */
-    @Implements(Geocoder.class)
-    public static class Places {
-        static List<Address> found = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return found;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return List.of();
-        }
-
-        static void answer(String line) {
-            Address address = new Address(Locale.getDefault());
-            address.setAddressLine(0, line);
-            found = List.of(address);
-        }
-    }
 
     @Before
     public void freshProcess() {
