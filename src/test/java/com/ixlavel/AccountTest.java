@@ -78,11 +78,11 @@ public class AccountTest {
         assertTrue(text(opened[3], R.id.text_aboutus).startsWith("This app is the driver side"));
         Host.click(opened[3].findViewById(R.id.ok));
         assertTrue(opened[3].isFinishing());
-        DrawerTest.opens(Drawer_Activity.class);
+        Host.started(Drawer_Activity.class);
         assertTrue(text(opened[4], R.id.text_terms).startsWith("By driving with this app"));
         Host.click(opened[4].findViewById(R.id.accept));
         assertTrue(opened[4].isFinishing());
-        DrawerTest.opens(Drawer_Activity.class);
+        Host.started(Drawer_Activity.class);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class AccountTest {
         String message = "Flat tyre at Silk Board " + System.nanoTime();
         Host.type(help, R.id.ride_status, message);
         Host.click(help.findViewById(R.id.cancel));
-        DrawerTest.opens(Drawer_Activity.class);
+        Host.started(Drawer_Activity.class);
         assertTrue(help.isFinishing());
         String id = Host.prefs().getString("driver_id", "");
         assertTrue(Host.serverLog().matches("(?s).*Emergency from driver " + id + " \\(Ravi Kumar, [^\n]*: " + message + "\n.*"));
@@ -110,7 +110,7 @@ public class AccountTest {
             answer(docs, i % 2 == 1);
         }
         Host.click(docs.findViewById(R.id.continue_button));
-        DrawerTest.opens(Drawer_Activity.class);
+        Host.started(Drawer_Activity.class);
         assertTrue(Host.serverLog().contains("Driver " + Host.prefs().getString("driver_id", "") + " uploaded 4 documents\n"));
     }
 
@@ -137,7 +137,7 @@ public class AccountTest {
         Host.type(settings, R.id.update_edt_name, "Ravi K Sharma");
         Host.type(settings, R.id.update_addresss, "5 Lake View");
         Host.click(settings.findViewById(R.id.btn_update_profile));
-        DrawerTest.opens(Drawer_Activity.class);
+        Host.started(Drawer_Activity.class);
         assertTrue(ShadowToast.showedToast("Profile Updated Successfully!!!"));
         assertEquals("Ravi K Sharma", Host.prefs().getString("driver_name", ""));
         assertEquals("5 Lake View", Host.prefs().getString("driver_address", ""));

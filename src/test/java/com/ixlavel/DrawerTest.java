@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -49,19 +48,6 @@ public class DrawerTest {
         return drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Waits until the app asks to start the screen, without building it (each drawer's map costs seconds). */
-    static void opens(Class<?> screen) {
-        Host.until("start of " + screen.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -100,7 +86,7 @@ public class DrawerTest {
         for (int i = 0; i < items.length; i++) {
             assertEquals(screens[i], show(drawer, items[i]).getClass());
             drawer.onBackPressed(); // their back returns to a new drawer
-            opens(Drawer_Activity.class);
+            Host.started(Drawer_Activity.class);
         }
         assertTrue(show(drawer, 3) instanceof ActiveBookingsFragment);
         drawer.onBackPressed(); // not a listener: the drawer's own back
@@ -164,7 +150,7 @@ public class DrawerTest {
         Host.next(CustomAlert.class);
         Host.until("the request", () -> "request".equals(Host.prefs().getString("cancel_status", "")));
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.button_accept));
-        opens(Drawer_Activity.class);
+        Host.started(Drawer_Activity.class);
         View card = show(drawer, 3).getView();
         assertEquals(View.GONE, card.findViewById(R.id.tv_no_result_active).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(R.id.lay_active_booking).getVisibility());

@@ -171,8 +171,8 @@ public final class Host {
         }
     }
 
-    /** Waits for the app to start an activity of the given class and starts it as the system would. */
-    static <T extends Activity> T next(Class<T> type) {
+    /** Waits for the app to ask for an activity of the given class, without starting it. */
+    static Intent started(Class<?> type) {
         Intent[] found = new Intent[1];
         until("start of " + type.getSimpleName(), () -> {
             Intent intent;
@@ -184,7 +184,12 @@ public final class Host {
             }
             return false;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return found[0];
+    }
+
+    /** Waits for the app to start an activity of the given class and starts it as the system would. */
+    static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
     }
 
     static void type(Activity activity, int id, String text) {
