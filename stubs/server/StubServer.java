@@ -231,8 +231,6 @@ public class StubServer {
 
     static String signup(Map<String, String> p) {
         String email = p.getOrDefault("email", "").trim(), contact = p.getOrDefault("contact", "").trim();
-        if (email.isEmpty() || contact.isEmpty() || p.getOrDefault("password", "").isEmpty())
-            return result("Email, contact and password are required");
         for (Map<String, String> d : drivers.values()) {
             if (d.get("email").equalsIgnoreCase(email) || d.get("contact").equals(contact))
                 return result("Email or contact already registered");
@@ -304,7 +302,6 @@ public class StubServer {
 
     static String emergency(Map<String, String> d, Map<String, String> p) {
         String message = p.getOrDefault("message", "").trim();
-        if (message.isEmpty()) return result("Message is empty");
         log("Emergency from driver " + d.get("id") + " (" + d.get("name") + ", " + d.get("contact") + ") at "
                 + d.get("lat") + "," + d.get("long") + ": " + message);
         return result("Sucessfully");
@@ -325,9 +322,7 @@ public class StubServer {
     }
 
     static String sms(Map<String, String> p) {
-        String to = p.getOrDefault("to_contact", "").trim(), code = p.getOrDefault("generate_otp", "").trim();
-        if (to.isEmpty() || code.isEmpty()) return result("Number and code are required");
-        log("SMS to " + to + ": Your verification code is " + code);
+        log("SMS to " + p.get("to_contact") + ": Your verification code is " + p.get("generate_otp"));
         return result("successfully");
     }
 
@@ -337,14 +332,6 @@ public class StubServer {
         Map<String, String> d = driver(p);
         if (d == null) return result("Driver not found");
         String contact = p.getOrDefault("contact", "").trim();
-        for (String key : List.of("name", "source_add", "destination_add", "source_lat", "source_lng",
-                "destination_lat", "destination_lng")) {
-            if (p.getOrDefault(key, "").isBlank()) return result(key + " is required");
-        }
-        if (contact.isEmpty()) return result("contact is required");
-        if (latLng(p.get("source_lat") + "," + p.get("source_lng")) == null
-                || latLng(p.get("destination_lat") + "," + p.get("destination_lng")) == null)
-            return result("Coordinates must be numbers");
         Map<String, String> rider = null;
         for (Map<String, String> each : riders.values()) if (each.get("contact").equals(contact)) rider = each;
         if (rider == null) {
@@ -440,7 +427,7 @@ public class StubServer {
     // ---- trips
 
     static String insertTrip(Map<String, String> d, Map<String, String> p) {
-        String amount = p.getOrDefault("total_paid_amount", p.getOrDefault("total_amount", "")).trim();
+        String amount = p.getOrDefault("total_paid_amount", "").trim();
         if (number(amount) == null) return result("Invalid amount");
         if (date(p.get("date")) == null) return result("Invalid date");
         Map<String, String> b = bookings.get(p.getOrDefault("booking_id", ""));
@@ -451,15 +438,11 @@ public class StubServer {
         }
         Map<String, String> rider = riders.get(p.getOrDefault("user_id", ""));
         if (rider == null && b != null) rider = riders.get(b.get("user_id"));
-        for (Map<String, String> each : riders.values()) {
-            if (rider == null && each.get("email").equalsIgnoreCase(p.getOrDefault("user_email", "").trim())
-                    && !each.get("email").isEmpty()) rider = each;
-        }
         trips.add(record("driver_id", d.get("id"), "user_id", rider == null ? "" : rider.get("id"),
                 "booking_id", b == null ? "" : b.get("id"), "name", rider == null ? "" : rider.get("name"),
                 "fare_amount", p.getOrDefault("fare_amount", ""), "time_fare_amount", p.getOrDefault("time_fare_amount", ""),
                 "total_amount", amount, "distance", p.getOrDefault("distance", ""), "date", p.get("date").trim(),
-                "time", p.getOrDefault("time", ""), "duration", p.getOrDefault("duration", p.getOrDefault("total_travel_time", "")),
+                "time", p.getOrDefault("time", ""), "duration", p.getOrDefault("duration", ""),
                 "source_add", p.getOrDefault("source_add", b == null ? "" : b.get("Source_Address")),
                 "destination_add", p.getOrDefault("destination_add", b == null ? "" : b.get("Destinstion_add")),
                 "rating", "0"));
@@ -505,16 +488,13 @@ public class StubServer {
     /** Reads the app's "dd MMM yyyy" dates; null when absent or unreadable. */
     static Date date(String text) {
         if (text == null) return null;
-        for (Locale locale : List.of(Locale.US, Locale.getDefault())) {
-            try {
-                SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", locale);
-                format.setLenient(false);
-                return format.parse(text.trim());
-            } catch (ParseException ignored) {
-                // the next locale
-            }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.US);
+            format.setLenient(false);
+            return format.parse(text.trim());
+        } catch (ParseException e) {
+            return null;
         }
-        return null;
     }
 
     static BigDecimal number(String text) {
@@ -527,41 +507,23 @@ public class StubServer {
 
     // ---- directions
 
-    /** A driving route from origin to destination: north or south first, then east or west. */
+    /** A driving route from origin to destination, in one straight step of five points. */
     static String directions(Map<String, String> p) {
         double[] from = latLng(p.get("origin")), to = latLng(p.get("destination"));
         if (from == null || to == null) return "{\"routes\":[],\"status\":\"NOT_FOUND\"}";
-        double[] corner = {to[0], from[1]};
-        double[][][] parts = from[0] == to[0] || from[1] == to[1] ? new double[][][] {{from, to}}
-                : new double[][][] {{from, corner}, {corner, to}};
-        List<double[]> all = new ArrayList<>();
-        StringBuilder steps = new StringBuilder();
-        double meters = 0;
-        for (double[][] leg : parts) {
-            double length = distance(leg[0], leg[1]);
-            List<double[]> points = new ArrayList<>();
-            for (int i = 0; i <= 4; i++) {
-                points.add(new double[] {leg[0][0] + (leg[1][0] - leg[0][0]) * i / 4, leg[0][1] + (leg[1][1] - leg[0][1]) * i / 4});
-            }
-            all.addAll(all.isEmpty() ? points : points.subList(1, points.size()));
-            steps.append(steps.length() == 0 ? "" : ",").append("{").append(measures(length))
-                    .append(",\"start_location\":").append(location(leg[0])).append(",\"end_location\":")
-                    .append(location(leg[1])).append(",\"polyline\":{\"points\":").append(quote(polyline(points)))
-                    .append("},\"travel_mode\":\"DRIVING\"}");
-            meters += length;
+        List<double[]> points = new ArrayList<>();
+        for (int i = 0; i <= 4; i++) {
+            points.add(new double[] {from[0] + (to[0] - from[0]) * i / 4, from[1] + (to[1] - from[1]) * i / 4});
         }
-        return "{\"routes\":[{\"summary\":\"Stand-in route\",\"legs\":[{" + measures(meters)
-                + ",\"start_address\":" + quote(p.get("origin")) + ",\"end_address\":" + quote(p.get("destination"))
-                + ",\"start_location\":" + location(from) + ",\"end_location\":" + location(to)
-                + ",\"steps\":[" + steps + "]}],\"overview_polyline\":{\"points\":" + quote(polyline(all))
-                + "}}],\"status\":\"OK\"}";
+        String measures = measures(distance(from, to));
+        return "{\"routes\":[{\"legs\":[{" + measures + ",\"steps\":[{" + measures + ",\"polyline\":{\"points\":"
+                + quote(polyline(points)) + "}}]}]}],\"status\":\"OK\"}";
     }
 
     static double[] latLng(String text) {
         String[] parts = text == null ? new String[0] : text.split(",");
         try {
-            double lat = Double.parseDouble(parts[0].trim()), lng = Double.parseDouble(parts[1].trim());
-            return parts.length == 2 && Math.abs(lat) <= 90 && Math.abs(lng) <= 180 ? new double[] {lat, lng} : null;
+            return new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
         } catch (RuntimeException e) {
             return null;
         }
@@ -577,16 +539,11 @@ public class StubServer {
 
     /** The distance and duration fields, driving at 30 km/h. */
     static String measures(double meters) {
-        long m = Math.round(meters), seconds = Math.round(meters / (30 / 3.6)), minutes = seconds > 0 ? Math.max(1, Math.round(seconds / 60.0)) : 0;
+        long m = Math.round(meters), seconds = Math.round(meters / (30 / 3.6));
         String distance = m < 1000 ? m + " m" : String.format(Locale.US, "%.1f km", m / 1000.0);
-        String duration = minutes < 60 ? minutes + (minutes == 1 ? " min" : " mins")
-                : minutes / 60 + (minutes < 120 ? " hour " : " hours ") + minutes % 60 + " mins";
+        String duration = Math.round(seconds / 60.0) + " mins";
         return "\"distance\":{\"text\":" + quote(distance) + ",\"value\":" + m + "},\"duration\":{\"text\":"
                 + quote(duration) + ",\"value\":" + seconds + "}";
-    }
-
-    static String location(double[] point) {
-        return "{\"lat\":" + point[0] + ",\"lng\":" + point[1] + "}";
     }
 
     /** The encoded polyline format: each coordinate in 1e-5 degrees as a delta in 5-bit chunks. */
