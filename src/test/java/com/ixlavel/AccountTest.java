@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +25,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,19 +135,42 @@ public class AccountTest {
             return picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
 
+        update(settings, "Sunita R Deshmukh", "44 Baner Road", email);
+        String kept = Host.prefs().getString("driver_image", "");
+        assertTrue(kept.startsWith("http://backend.example/Admin/images/driver") && !kept.equals(image));
+        Bitmap stored = picture(image), sent = picture(kept);
+        assertEquals(stored.getWidth() + "x" + stored.getHeight(), sent.getWidth() + "x" + sent.getHeight());
+
+        settings = Robolectric.buildActivity(Setting_fragment.class).setup().get();
         Host.click(settings.findViewById(R.id.update_profile_image));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         answer(settings, false);
-        Host.type(settings, R.id.update_edt_name, "Ravi K Sharma");
-        Host.type(settings, R.id.update_addresss, "5 Lake View");
+        update(settings, "Ravi K Sharma", "5 Lake View", email);
+        String updated = Host.prefs().getString("driver_image", "");
+        assertTrue(updated.startsWith("http://backend.example/Admin/images/driver") && !updated.equals(kept));
+        assertEquals(8, picture(updated).getWidth());
+    }
+
+    /** Types a new name and address and taps UPDATE PROFILE; the app then opens the drawer. */
+    static void update(Setting_fragment settings, String name, String address, String email) {
+        int toasts = ShadowToast.shownToastCount();
+        Host.type(settings, R.id.update_edt_name, name);
+        Host.type(settings, R.id.update_addresss, address);
         Host.click(settings.findViewById(R.id.btn_update_profile));
         Host.started(Drawer_Activity.class);
-        assertTrue(ShadowToast.showedToast("Profile Updated Successfully!!!"));
-        assertEquals("Ravi K Sharma", Host.prefs().getString("driver_name", ""));
-        assertEquals("5 Lake View", Host.prefs().getString("driver_address", ""));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Profile Updated Successfully!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(name, Host.prefs().getString("driver_name", ""));
+        assertEquals(address, Host.prefs().getString("driver_address", ""));
         assertEquals(email, Host.prefs().getString("driver_email", ""));
-        String updated = Host.prefs().getString("driver_image", "");
-        assertTrue(updated.startsWith("http://backend.example/Admin/images/driver") && !updated.equals(image));
+    }
+
+    static Bitmap picture(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

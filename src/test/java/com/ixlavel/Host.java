@@ -20,10 +20,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ContentHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,8 +65,19 @@ public final class Host {
         return app().getSharedPreferences("Report", Context.MODE_PRIVATE);
     }
 
-    /** Location on with a fix, and the permissions a user grants. */
+    /** Location on with a fix, the permissions a user grants, and Android's URLConnection.getContent(). */
     static void device(double lat, double lng) {
+        // Android answers every content type with the connection's stream, where the desktop JDK makes
+        // images of image/*. The JVM takes one factory, and each sandbox loads this class again.
+        if (System.getProperty("host.content.stream") == null) {
+            System.setProperty("host.content.stream", "set");
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        }
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
