@@ -5,7 +5,8 @@
 //
 // Run: java stubs/server/StubServer.java KEYSTORE.p12 PASSWORD RATECARD   (stubs/with-server.sh does)
 // Listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https with the keystore's certificate) and answers
-// every host name alike. Params come from the query and from the form-encoded POST body.
+// every host name alike. Params come from the query and from the form-encoded POST body. The app's
+// own requests are answered over https only: plain http serves the paths below and the pictures.
 //
 // Paths that play the other parties (POST form params; the app never calls them):
 //   /Admin/stand-in/rider_request  a rider asks a driver for a ride: driver_id, name, contact, email,
@@ -23,6 +24,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -122,8 +124,12 @@ public class StubServer {
             Map<String, String> p = params(ex);
             synchronized (StubServer.class) {
                 byte[] image = path.startsWith("/Admin/images/") ? images.get(path.substring(14)) : null;
-                String json = image != null ? null : answer(path, p);
-                if (image != null) {
+                boolean plain = !(ex instanceof HttpsExchange) && image == null && !path.startsWith("/Admin/stand-in/");
+                String json = image != null || plain ? null : answer(path, p);
+                if (plain) {
+                    code = 403;
+                    body = result("Plain http refused").getBytes(StandardCharsets.UTF_8);
+                } else if (image != null) {
                     body = image;
                     type = image.length > 3 && image[1] == 'P' && image[2] == 'N' ? "image/png" : "image/jpeg";
                 } else if (json != null) {

@@ -585,7 +585,7 @@ public class CustomAlert extends AppCompatActivity {
 
     // Called when the countdown runs out
     private void deleteBookingsURLTask() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/Admin/process.php?action=delete_bookings",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=delete_bookings",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -228,7 +228,7 @@ public class Registration_page extends Activity
 
                 try {
                     HttpPost httppost;
-                    httppost = new HttpPost("http://driver-api.example/Admin/process.php?action=driver_signup");
+                    httppost = new HttpPost("https://driver-api.example/Admin/process.php?action=driver_signup");
                     ArrayList<NameValuePair> reg_nameValuePairs = new ArrayList<NameValuePair>();
                     reg_nameValuePairs.add(new BasicNameValuePair("name",name));
                     reg_nameValuePairs.add(new BasicNameValuePair("address", address));
@@ -292,7 +292,7 @@ public class Registration_page extends Activity
 
     private void registrationTask()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://driver-api.example/Admin/process.php?action=driver_signup",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://driver-api.example/Admin/process.php?action=driver_signup",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -353,7 +353,7 @@ public class Registration_page extends Activity
     }
     public void twiliosmsTask()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://driver-api.example/Admin/twiliosms/smstest.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://driver-api.example/Admin/twiliosms/smstest.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -135,7 +135,7 @@ public class Ride_Summery extends AppCompatActivity
 
     private void summeryTask()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://driver-api.example/Admin/process.php?action=insert_trip_history",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://driver-api.example/Admin/process.php?action=insert_trip_history",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)

@@ -178,7 +178,7 @@ ProgressDialog pd;
 
     public void twilioSMSTask() {
 
-        StringRequest request=new StringRequest(Request.Method.POST, "http://cabservice.example/Admin/twiliosms/smstest.php", new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, "https://cabservice.example/Admin/twiliosms/smstest.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -240,7 +240,7 @@ ProgressDialog pd;
 
             try {
 
-                String link = "http://cabservice.example/Admin/process.php?action=driver_signup";
+                String link = "https://cabservice.example/Admin/process.php?action=driver_signup";
                 String data = "";
                 String res = "";
 

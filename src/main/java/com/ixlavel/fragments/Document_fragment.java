@@ -95,7 +95,7 @@ public class Document_fragment extends AppCompatActivity {
 
     private void driverDocument(){
 
-        StringRequest postRequest1 = new StringRequest(Request.Method.POST, "http://taxiapp.example/Admin/process.php?action=driver_documents",
+        StringRequest postRequest1 = new StringRequest(Request.Method.POST, "https://taxiapp.example/Admin/process.php?action=driver_documents",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -533,7 +533,7 @@ public class Document_fragment extends AppCompatActivity {
 
                 HttpClient httpclient = new DefaultHttpClient();
 
-                HttpPost httpPost = new HttpPost("http://taxiapp.example/Admin/process.php?action=driver_documents");
+                HttpPost httpPost = new HttpPost("https://taxiapp.example/Admin/process.php?action=driver_documents");
 
                 List<NameValuePair> postlist = new ArrayList<>();
 

@@ -129,7 +129,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
     private void weekData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://driver-api.example/Admin/process.php?action=driver_perweekearning",
+                "https://driver-api.example/Admin/process.php?action=driver_perweekearning",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -178,7 +178,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
     private void todayData() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://driver-api.example/Admin/process.php?action=driver_perday_ride_earning",
+                "https://driver-api.example/Admin/process.php?action=driver_perday_ride_earning",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -224,7 +224,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
     private void totalData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://driver-api.example/Admin/process.php?action=driver_totalearning",
+                "https://driver-api.example/Admin/process.php?action=driver_totalearning",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -269,7 +269,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
     private void monthData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://driver-api.example/Admin/process.php?action=driver_permonthearning",
+                "https://driver-api.example/Admin/process.php?action=driver_permonthearning",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -315,7 +315,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
     private void LastRideData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://driver-api.example/Admin/process.php?action=fetch_lastuser_completeride",
+                "https://driver-api.example/Admin/process.php?action=fetch_lastuser_completeride",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -86,7 +86,7 @@ public class Help_fragment extends AppCompatActivity {
     private void emergencyTask() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://driver-api.example/Admin/process.php?action=emergency_help",
+                "https://driver-api.example/Admin/process.php?action=emergency_help",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

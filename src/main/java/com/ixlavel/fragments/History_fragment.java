@@ -78,7 +78,7 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
     }
 
     private void historyData() {
-        StringRequest onSignupRequest = new StringRequest(Request.Method.POST, "http://driver-api.example/Admin/process.php?action=fetch_accepted_ride", new Response.Listener<String>() {
+        StringRequest onSignupRequest = new StringRequest(Request.Method.POST, "https://driver-api.example/Admin/process.php?action=fetch_accepted_ride", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -950,7 +950,7 @@ public class MapActivity
             String Content = "";
 
             try {
-                String url = "http://backend.example/Admin/process.php?action=update_driver_latlong";
+                String url = "https://backend.example/Admin/process.php?action=update_driver_latlong";
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
@@ -1003,7 +1003,7 @@ public class MapActivity
     }
 
     public void RateCardMethod() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "http://backend.example/Admin/process.php?action=fetch_car_detail",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=fetch_car_detail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1359,7 +1359,7 @@ public class MapActivity
     }
 
     private void summeryTask() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "http://backend.example/Admin/process.php?action=insert_trip_history",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=insert_trip_history",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1852,7 +1852,7 @@ public class MapActivity
     }
 
     private void LogOutTask() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "http://backend.example/Admin/process.php?action=update_driver_latlong",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=update_driver_latlong",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1895,7 +1895,7 @@ public class MapActivity
     }
 
     private void DriverLogOutStatus() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "http://backend.example/Admin/process.php?action=update_driver_login_status",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=update_driver_login_status",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
