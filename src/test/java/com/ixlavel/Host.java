@@ -52,7 +52,7 @@ import com.ixlavel.activities.VerifyOTPActivity;
  */
 public final class Host {
 
-    static final String STAND_IN = "http://backend.example/Admin/";
+    static final String STAND_IN = "https://backend.example/Admin/";
 
     private Host() {
     }
