@@ -1,12 +1,14 @@
 package com.ixlavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +22,8 @@ import com.ixlavel.activities.Registration_page;
 import com.ixlavel.activities.VerifyOTPActivity;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,7 +84,7 @@ public class SignUpTest {
     public void registerWithCameraPictureVerifyAndLogInByContact() throws Exception {
         Host.device(12.97, 77.59);
         String[] id = fresh();
-        Registration_page page = form("Ravi Kumar", id[0], id[1], "secret1", "12 Station Road");
+        Registration_page page = form("रवि कुमार", id[0], id[1], "secret1", "12 Station Road");
         picture(page, 0, new Intent().putExtra("data", bitmap(7, 5)));
         Host.click(page.findViewById(R.id.register));
         VerifyOTPActivity verify = Host.next(VerifyOTPActivity.class);
@@ -89,7 +94,7 @@ public class SignUpTest {
         Host.logIn(login, "+91" + id[0], "secret1");
         LaunchTest.opened(Drawer_Activity.class);
         String[] keys = {"driver_name", "driver_contact", "driver_email", "driver_address", "driver_password"};
-        String[] values = {"Ravi Kumar", "+91" + id[0], id[1], "12 Station Road", "secret1"};
+        String[] values = {"रवि कुमार", "+91" + id[0], id[1], "12 Station Road", "secret1"};
         for (int i = 0; i < keys.length; i++) {
             assertEquals(values[i], Host.prefs().getString(keys[i], null));
         }
@@ -101,7 +106,7 @@ public class SignUpTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY) // Robolectric's gallery picture (MediaStore getBitmap) has the hinted size only here
-    public void registrationRefusesEachEmptyFieldAndABadEmailAndSendsTheGalleryPicture() throws Exception {
+    public void registrationRefusesEachEmptyFieldABadEmailAndANumberTheGatewayRefusesAndSendsTheGalleryPicture() throws Exception {
         Host.device(12.97, 77.59);
         String[] id = fresh();
         String[] values = {"Ravi Kumar", id[0], id[1], "secret1", "12 Station Road"};
@@ -119,8 +124,14 @@ public class SignUpTest {
         ShadowBitmapFactory.provideWidthAndHeightHints(chosen, 9, 4);
         Host.type(page, R.id.email, id[1]);
         picture(page, 1, new Intent().setData(chosen));
+        Host.type(page, R.id.contact, "123");
         Host.click(page.findViewById(R.id.register));
-        byte[] sent = android.util.Base64.decode(Host.next(VerifyOTPActivity.class).getIntent().getStringExtra("image_string"), 0);
+        Host.until("the refusal", () -> "Try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((ProgressDialog) ReflectionHelpers.getField(page, "pd")).isShowing());
+        Host.type(page, R.id.contact, id[0]);
+        Host.click(page.findViewById(R.id.register));
+        String file = Host.next(VerifyOTPActivity.class).getIntent().getStringExtra("image_string");
+        byte[] sent = android.util.Base64.decode(Files.readAllBytes(Paths.get(file)), 0);
         assertEquals(9, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
     }
 
@@ -140,6 +151,7 @@ public class SignUpTest {
         Host.until("the new code", () -> "Verification code sent to your mobile number.".equals(ShadowToast.getTextOfLatestToast()));
         String second = smsCode(id[0]);
         assertNotEquals(first, second);
+        verify = Robolectric.buildActivity(VerifyOTPActivity.class, verify.getIntent()).setup().get(); // the phone turns
         Host.type(verify, R.id.edtxt_otp, second);
         Host.click(verify.findViewById(R.id.btn_verify_otp));
         Host.next(LoginActivity.class);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,6 +40,7 @@ import com.hbb20.CountryCodePicker;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
@@ -81,6 +83,7 @@ public class Registration_page extends Activity
     String current_email,picresult;
     ArrayList<VehicleType> arrayListVehicle;
     TextView textView;
+    static RequestQueue queue;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
@@ -107,7 +110,7 @@ public class Registration_page extends Activity
             public void onClick(View v)
             {
                 CharSequence sequence=editText_email.getText().toString();
-                Pattern pattern=Pattern.compile("\\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}\\b");
+                Pattern pattern=Pattern.compile("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
                 Matcher matcher=pattern.matcher(sequence);
                 if (NetworkUtil.haveNetworkConnection(Registration_page.this))
                 {
@@ -134,7 +137,7 @@ public class Registration_page extends Activity
                         editText_email.setError("Please enter your email address");
                         editText_email.requestFocus();
                     }
-                    else if(!matcher.find())
+                    else if(!matcher.matches())
                     {
                         Toast.makeText(Registration_page.this, "Your Email Id is Invalid.", Toast.LENGTH_SHORT).show();
                         editText_email.requestFocus();
@@ -237,7 +240,7 @@ public class Registration_page extends Activity
                     reg_nameValuePairs.add(new BasicNameValuePair("password", password));
                     reg_nameValuePairs.add(new BasicNameValuePair("image", filename));
                     reg_nameValuePairs.add(new BasicNameValuePair("image_string", result));
-                    httppost.setEntity(new UrlEncodedFormEntity(reg_nameValuePairs));
+                    httppost.setEntity(new UrlEncodedFormEntity(reg_nameValuePairs, "UTF-8"));
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
@@ -346,7 +349,8 @@ public class Registration_page extends Activity
             }
         };
         try {
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
+            queue.add(stringRequest);
         } catch (Exception ex) {
         }
 
@@ -373,21 +377,28 @@ public class Registration_page extends Activity
                                 intent.putExtra("address",address);
                                 intent.putExtra("otp",OTP);
                                 intent.putExtra("image",filename);
-                                intent.putExtra("image_string",result);
+                                // the picture is too large for the extras: it goes on in a file
+                                FileOutputStream out = openFileOutput("image_string", MODE_PRIVATE);
+                                out.write(result.getBytes());
+                                out.close();
+                                intent.putExtra("image_string",getFileStreamPath("image_string").getPath());
                                 startActivity(intent);
                                 finish();
                             } else {
                                 Toast.makeText(Registration_page.this, "Try again", Toast.LENGTH_LONG).show();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | IOException e) {
                             e.printStackTrace();
                             Log.e("JSONException - ",e.toString());
+                            Toast.makeText(Registration_page.this, "Try again", Toast.LENGTH_LONG).show();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                Toast.makeText(Registration_page.this, "Try again", Toast.LENGTH_LONG).show();
                 Log.e("VolleyError - ",String.valueOf(error));
             }
         })
@@ -401,7 +412,8 @@ public class Registration_page extends Activity
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
+        queue.add(stringRequest);
     }
 
     public String BitMapToString(Bitmap b)
@@ -414,7 +426,7 @@ public class Registration_page extends Activity
         Log.e("Image string -",result);
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        filename += timeStamp + ".jpg " ;
+        filename += timeStamp + ".png";
         Log.e("Image name -",filename);
 
         return result;

@@ -24,6 +24,7 @@ import com.ixlavel.Util.NetworkUtil;
 import com.kenny.snackbar.SnackBarItem;
 import com.kenny.snackbar.SnackBarListener;
 
+import java.io.File;
 import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -55,6 +57,7 @@ Intent intent;
 Bundle bd;
 ProgressDialog pd;
     Random random;
+    static RequestQueue queue;
 
     @Override
     public void onBackPressed() {
@@ -111,8 +114,9 @@ ProgressDialog pd;
             @Override
             public void onClick(View v) {
 
-                // new six-digit verification code, sent by SMS
+                // new six-digit verification code, sent by SMS and kept in the intent for a turned screen
                 otp = String.format("%06d", random.nextInt(1000000));
+                intent.putExtra("otp",otp);
                 Log.e("Log ","resend OTP");
                 pd.show();
                 twilioSMSTask();
@@ -203,6 +207,7 @@ ProgressDialog pd;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("JSONException - ",e.toString());
+                    Toast.makeText(VerifyOTPActivity.this,"Try again",Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -210,6 +215,7 @@ ProgressDialog pd;
             public void onErrorResponse(VolleyError error) {
 
                 pd.dismiss();
+                Toast.makeText(VerifyOTPActivity.this,"Try again",Toast.LENGTH_LONG).show();
                 Log.e("VolleyError - ",String.valueOf(error));
             }
         })
@@ -225,7 +231,7 @@ ProgressDialog pd;
                 return map;
             }
         };
-        RequestQueue queue= Volley.newRequestQueue(VerifyOTPActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
         queue.add(request);
 
 
@@ -254,9 +260,11 @@ ProgressDialog pd;
                 list.add(new BasicNameValuePair("contact", contact_twilio));
                 list.add(new BasicNameValuePair("password", password));
                 list.add(new BasicNameValuePair("image", image));
-                list.add(new BasicNameValuePair("image_string", result1));
+                Scanner picture = new Scanner(new File(result1)).useDelimiter("\\A"); // the file Registration_page wrote
+                list.add(new BasicNameValuePair("image_string", picture.next()));
+                picture.close();
 
-                post.setEntity(new UrlEncodedFormEntity(list));
+                post.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 
                 HttpResponse response = client.execute(post);
                 InputStream inputStream = response.getEntity().getContent();
