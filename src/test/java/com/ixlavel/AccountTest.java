@@ -1,6 +1,7 @@
 package com.ixlavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -94,6 +99,11 @@ public class AccountTest {
         Help_fragment help = open(R.id.linearLayout_help, Help_fragment.class);
         String message = "Flat tyre at Silk Board " + System.nanoTime();
         Host.type(help, R.id.ride_status, message);
+        DrawerTest.unreachable(() -> {
+            Host.click(help.findViewById(R.id.cancel));
+            Host.until("the failure", () -> "Emergency not sent, try again".equals(ShadowToast.getTextOfLatestToast())
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        });
         Host.click(help.findViewById(R.id.cancel));
         Host.started(Drawer_Activity.class);
         assertTrue(help.isFinishing());
@@ -116,6 +126,17 @@ public class AccountTest {
         Host.click(docs.findViewById(R.id.continue_button));
         Host.started(Drawer_Activity.class);
         assertTrue(Host.serverLog().contains("Driver " + Host.prefs().getString("driver_id", "") + " uploaded 4 documents\n"));
+        String picture = ReflectionHelpers.getField(docs, "picresult1");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // the encoded documents stay out of the system log
+            assertFalse(item.msg.contains(picture));
+        }
+
+        ActivityController<Document_fragment> closing = Robolectric.buildActivity(Document_fragment.class).setup();
+        int toasts = ShadowToast.shownToastCount();
+        Host.click(closing.get().findViewById(R.id.continue_button));
+        closing.pause().stop().destroy(); // closed while the upload runs: its dialog goes with it
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Host.until("the upload's answer", () -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
@@ -135,6 +156,7 @@ public class AccountTest {
             return picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
 
+        Host.type(settings, R.id.update_password, "secret2");
         update(settings, "Sunita R Deshmukh", "44 Baner Road", email);
         String kept = Host.prefs().getString("driver_image", "");
         assertTrue(kept.startsWith("http://backend.example/Admin/images/driver") && !kept.equals(image));
@@ -142,9 +164,13 @@ public class AccountTest {
         assertEquals(stored.getWidth() + "x" + stored.getHeight(), sent.getWidth() + "x" + sent.getHeight());
 
         settings = Robolectric.buildActivity(Setting_fragment.class).setup().get();
-        Host.click(settings.findViewById(R.id.update_profile_image));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        answer(settings, false);
+        assertEquals("secret2", text(settings, R.id.update_password));
+        for (int i = 0; i < 2; i++) { // picked twice: the picture still has one name
+            Host.click(settings.findViewById(R.id.update_profile_image));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            answer(settings, false);
+        }
+        assertTrue(ReflectionHelpers.<String>getField(settings, "filename").matches(" \\d{8}_\\d{6}\\.jpg "));
         update(settings, "Ravi K Sharma", "5 Lake View", email);
         String updated = Host.prefs().getString("driver_image", "");
         assertTrue(updated.startsWith("http://backend.example/Admin/images/driver") && !updated.equals(kept));
@@ -174,8 +200,10 @@ public class AccountTest {
     }
 
     @Test
-    public void settingsRefuseEachEmptyFieldAndNoNetwork() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's decoder, which answers null for what is no picture
+    public void settingsRefuseEachEmptyFieldAndNoNetworkElseSendWithoutAnUnreadablePicture() {
         Host.device(12.97, 77.59);
+        Host.prefs().edit().putString("driver_image", Host.STAND_IN + "process.php?action=fetch_car_detail").commit();
         Setting_fragment settings = Robolectric.buildActivity(Setting_fragment.class).setup().get();
         int[] fields = {R.id.update_edt_name, R.id.update_addresss, R.id.update_contact, R.id.update_password};
         String[] errors = {"please enter your name", "please enter your address", "please enter your mobile number",
@@ -188,5 +216,8 @@ public class AccountTest {
         Host.network(false);
         Host.click(settings.findViewById(R.id.btn_update_profile));
         assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
+        Host.network(true); // the stored picture's address answers no picture: the update goes without one
+        Host.click(settings.findViewById(R.id.btn_update_profile));
+        Host.until("the answer", () -> "try again".equals(ShadowToast.getTextOfLatestToast())); // no such driver here
     }
 }

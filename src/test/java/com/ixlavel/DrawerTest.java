@@ -24,6 +24,12 @@ import com.ixlavel.fragments.MapActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.function.LongSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,6 +52,19 @@ public class DrawerTest {
         ((ListView) drawer.findViewById(R.id.left_drawer)).performItemClick(null, item, item);
         Host.idle();
         return drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Runs the steps with the backend out of reach: each https connection the app opens fails. */
+    static void unreachable(Runnable steps) throws Exception {
+        SSLSocketFactory reachable = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext none = SSLContext.getInstance("TLS");
+        none.init(null, new TrustManager[0], null); // trusts no certificate, so every handshake fails
+        HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+        try {
+            steps.run();
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(reachable);
+        }
     }
 
     static String text(View root, int id) {
@@ -107,17 +126,27 @@ public class DrawerTest {
         trip("50", "12 km", "09:00 AM", 20);
         trip("80", "20.4 km", "07:45 PM", 3);
         trip("120.5", "31.2 km", "10:15 AM", 0);
+        LongSupplier volleyThreads = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
         View view = show(drawer, 1).getView();
         Host.until("earnings", () -> text(view, R.id.time).equals("10:15 AM") && text(view, R.id.total_earning).equals("280.5")
                 && text(view, R.id.today).equals("120.5") && text(view, R.id.week).equals("200.5")
                 && text(view, R.id.month).equals("250.5"));
         assertEquals("120.5", text(view, R.id.received));
         assertEquals("31.2 km", text(view, R.id.Distance));
+        long threads = volleyThreads.getAsLong();
+        show(drawer, 1); // shown again: the earlier view's queue stops, one new queue starts
+        Host.until("the earlier queue's end", () -> volleyThreads.getAsLong() == threads);
     }
 
     @Test
     public void historyListsCompletedRidesElseItsEmptyText() throws Exception {
         Drawer_Activity drawer = driver();
+        unreachable(() -> {
+            show(drawer, 2);
+            Host.until("the failure", () -> "History not loaded, try again".equals(ShadowToast.getTextOfLatestToast())
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        });
         View empty = show(drawer, 2).getView();
         Host.until("the answer", () -> !ShadowDialog.getLatestDialog().isShowing()); // its "Please wait..." closes
         assertEquals(View.VISIBLE, empty.findViewById(R.id.text_list).getVisibility());

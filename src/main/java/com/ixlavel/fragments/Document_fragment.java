@@ -161,7 +161,7 @@ public class Document_fragment extends AppCompatActivity {
         byte[] b = baos.toByteArray();
         Log.e("bitmap1", String.valueOf(userImage1));
         picresult1 = Base64.encodeToString(b, Base64.DEFAULT);
-        Log.e("picresult1",picresult1);
+        Log.e("picresult1", picresult1.length() + " chars");
         filename1 = DateFormat.format("ddMMyyyyhhmmss", new Date()).toString() + ".jpg";
         Log.e("filename1",filename1);
         return picresult1;
@@ -172,7 +172,7 @@ public class Document_fragment extends AppCompatActivity {
         userImage2.compress(Bitmap.CompressFormat.JPEG, 100, baos2);
         byte[] b2 = baos2.toByteArray();
         picresult2 = Base64.encodeToString(b2, Base64.DEFAULT);
-        Log.e("picresult2",picresult2);
+        Log.e("picresult2", picresult2.length() + " chars");
         filename2 = DateFormat.format("ddMMyyyyhhmmss", new Date()).toString() + ".jpg";
         Log.e("filename2",filename2);
         return picresult2;
@@ -183,7 +183,7 @@ public class Document_fragment extends AppCompatActivity {
         userImage3.compress(Bitmap.CompressFormat.JPEG, 100, baos3);
         byte[] b3 = baos3.toByteArray();
         picresult3 = Base64.encodeToString(b3, Base64.DEFAULT);
-        Log.e("picresult3",picresult3);
+        Log.e("picresult3", picresult3.length() + " chars");
         filename3 = DateFormat.format("ddMMyyyyhhmmss", new Date()).toString() + ".jpg";
         Log.e("filename3",filename3);
         return picresult3;
@@ -194,7 +194,7 @@ public class Document_fragment extends AppCompatActivity {
         userImage4.compress(Bitmap.CompressFormat.JPEG, 100, baos4);
         byte[] b4 = baos4.toByteArray();
         picresult4 = Base64.encodeToString(b4, Base64.DEFAULT);
-        Log.e("picresult4",picresult4);
+        Log.e("picresult4", picresult4.length() + " chars");
         filename4 = DateFormat.format("ddMMyyyyhhmmss", new Date()).toString() + ".jpg";
         Log.e("filename4",filename4);
         return picresult4;
@@ -517,6 +517,15 @@ public class Document_fragment extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // an upload still running finds its dialog closed with the screen
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class UploadDocumentTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -548,7 +557,7 @@ public class Document_fragment extends AppCompatActivity {
                 postlist.add(new BasicNameValuePair("carriage_string", picresult2));
 
                 httpPost.setEntity(new UrlEncodedFormEntity(postlist));
-                Log.e("Doc ", "postlist"+postlist);
+                Log.e("Doc ", "postlist of " + postlist.size());
 
                 HttpResponse response = httpclient.execute(httpPost);
                 HttpEntity entity = response.getEntity();
@@ -588,6 +597,7 @@ public class Document_fragment extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Document not send....", Toast.LENGTH_LONG).show();
                     }
                     }  catch(JSONException e){
+                        Toast.makeText(getApplicationContext(), "Document not send....", Toast.LENGTH_LONG).show();
                         Log.e("json", e.toString());
                     }
 

@@ -45,6 +45,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
     String month_date,week_date,formattedDate,current_date;
 
     Handler handler;
+    RequestQueue requestQueue;
 
     @Override
     public void onBackPressed() {
@@ -116,12 +117,19 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
         Log.e("week_date-",formattedDate);
 
 
+        requestQueue = Volley.newRequestQueue(getActivity());
         todayData();
         weekData();
         monthData();
         totalData();
         LastRideData();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 
 
@@ -169,7 +177,6 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
             }
         };
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
         }
@@ -216,7 +223,6 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
             }
         };
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
         }
@@ -261,7 +267,6 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
             }
         };
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
         }
@@ -307,7 +312,6 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
             }
         };
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
         }
@@ -349,7 +353,6 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
             }
         };
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
         }

@@ -42,6 +42,7 @@ public class Help_fragment extends AppCompatActivity {
     FragmentManager fragmentManager;
 
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,6 +58,7 @@ public class Help_fragment extends AppCompatActivity {
         linearLayout_emergency = (LinearLayout) findViewById(R.id.emergency);
         editText_status = (EditText) findViewById(R.id.ride_status);
         button_emergency = (Button) findViewById(R.id.cancel);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         linearLayout_emergency.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,6 +83,15 @@ public class Help_fragment extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void emergencyTask() {
@@ -111,6 +122,10 @@ public class Help_fragment extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(Help_fragment.this, "Emergency not sent, try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -126,7 +141,6 @@ public class Help_fragment extends AppCompatActivity {
             }
         };
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
         }

@@ -14,9 +14,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,6 +47,7 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
     String user_image;
 
     ProgressDialog pd;
+    RequestQueue requestQueue;
     TextView textView_list_view;
 
     @Override
@@ -72,9 +75,17 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
         pd.setCancelable(false);
         pd.show();
 
+        requestQueue = Volley.newRequestQueue(getActivity());
         historyData();
 
         return mRootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pd.dismiss();
+        requestQueue.stop();
     }
 
     private void historyData() {
@@ -114,7 +125,8 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(listView.getContext(), "History not loaded, try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -124,7 +136,7 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
                 return map;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(onSignupRequest);
+        requestQueue.add(onSignupRequest);
     }
 
     private class MyAdapter extends BaseAdapter {
@@ -168,8 +180,8 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
                 source.setText(plist.get(position).getSource_address());
                 destination.setText(plist.get(position).getDestination_address());
                 user_name.setText(plist.get(position).getUsername());
-                ratingBar.setRating(Float.parseFloat(plist.get(position).getRating()));
                 t3.setText(plist.get(position).getRating());
+                ratingBar.setRating(Float.parseFloat(plist.get(position).getRating()));
 
             } catch (Exception e) {
 

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -85,7 +84,7 @@ public class Setting_fragment extends AppCompatActivity {
         byte[] b = byteArrayOutputStream.toByteArray();
         result = Base64.encodeToString(b, Base64.DEFAULT);
         Log.e("Image string -", result);
-        filename = filename + new SimpleDateFormat("yyyyMMdd_HHmmss")
+        filename = " " + new SimpleDateFormat("yyyyMMdd_HHmmss")
                 .format(new Date()) + ".jpg ";
         Log.e("Image name -", filename);
         return result;
@@ -125,6 +124,7 @@ public class Setting_fragment extends AppCompatActivity {
                                 editor.putString("driver_dob", Dob);
                                 editor.putString("driver_vehicle_no", vehicle_no);
                                 editor.putString("driver_vehicle_type", vehicle_type);
+                                editor.putString("driver_password", password);
                                 editor.commit();
 
                                 pd.dismiss();
@@ -133,6 +133,9 @@ public class Setting_fragment extends AppCompatActivity {
                                 Intent intent = new Intent(Setting_fragment.this, Drawer_Activity.class);
                                 startActivity(intent);
                                 finish();
+                            } else {
+                                pd.dismiss();
+                                Toast.makeText(getApplicationContext(), "try again", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             pd.dismiss();
@@ -291,20 +294,6 @@ public class Setting_fragment extends AppCompatActivity {
                         etxt_password.requestFocus();
                     } else {
                         Log.e("bitmap- ", String.valueOf(bitmap));
-                        if (bitmap == null) {
-                            Log.e("bitmap- ", "if");
-                            // No new picture picked: load the stored profile image on this thread
-                            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                            StrictMode.setThreadPolicy(policy);
-                            URL url = null;
-                            try {
-                                url = new URL(driver_image);
-                                bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
-                                BitMapToString(bitmap);
-                            } catch (IOException e) {
-                                Log.e("IOExcep- ", e.getMessage());
-                            }
-                        }
                         new RegistrationTask().execute();
                     }
                 }
@@ -345,6 +334,14 @@ public class Setting_fragment extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class RegistrationTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -354,6 +351,20 @@ public class Setting_fragment extends AppCompatActivity {
             address = etxt_address.getText().toString();
             password = etxt_password.getText().toString();
             contact = etxt_contact.getText().toString();
+            if (bitmap == null) {
+                Log.e("bitmap- ", "if");
+                // No new picture picked: load the stored profile image, off the main thread
+                URL url = null;
+                try {
+                    url = new URL(driver_image);
+                    bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                    if (bitmap != null) {
+                        BitMapToString(bitmap);
+                    }
+                } catch (IOException e) {
+                    Log.e("IOExcep- ", e.getMessage());
+                }
+            }
             try {
                 String url = ServerAddress.UpdateDriverProfileURL;
                 HttpPost httppost = new HttpPost(url);
@@ -397,6 +408,7 @@ public class Setting_fragment extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 pd.dismiss();
+                Toast.makeText(getApplicationContext(), "try again", Toast.LENGTH_SHORT).show();
                 Log.e("json", e.toString());
             }
         }
