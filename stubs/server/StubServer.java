@@ -17,6 +17,9 @@
 //       notify_user then answers status "cancle".
 //   /Admin/stand-in/admin_logout   the admin logs a driver out: driver_id -> {"result":"successfully"};
 //       driver_logout then answers "Driver logged out" until the driver logs in again.
+//   /Admin/stand-in/fail           the app's next request of one kind fails as a server error would:
+//       name (a process.php action or a script, e.g. notify_user) -> {"result":"successfully"};
+//       that request then gets HTTP 500.
 // The SMS gateway (twiliosms/smstest.php) prints each message it would send on standard output:
 //   SMS to <to_contact>: Your verification code is <generate_otp>
 // Uploaded pictures are served at http://backend.example/Admin/images/<name>.jpg.
@@ -74,6 +77,7 @@ public class StubServer {
     static final List<Map<String, String>> rateCard = new ArrayList<>();
     static final Map<String, byte[]> images = new HashMap<>();
     static int driverIds, riderIds, bookingIds, imageIds;
+    static final List<String> failing = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         String keystore = args.length > 0 ? args[0] : "target/stub-server/keystore.p12";
@@ -181,6 +185,7 @@ public class StubServer {
         if (!path.startsWith("/Admin/")) return null;
         String name = path.substring(7);
         if (name.equals("process.php")) name = p.getOrDefault("action", "");
+        if (failing.remove(name)) throw new IllegalStateException("Server error");
         switch (name) {
             case "driver_signup": return signup(p);
             case "driver_login": return login(p);
@@ -188,6 +193,9 @@ public class StubServer {
             case "fetch_car_detail": return array(rateCard);
             case "stand-in/rider_request": return riderRequest(p);
             case "stand-in/rider_cancel": return riderCancel(p);
+            case "stand-in/fail":
+                failing.add(p.getOrDefault("name", ""));
+                return result("successfully");
             case "delete_bookings": return bookings.remove(p.getOrDefault("booking_id", "")) != null
                     ? result("successfully deleted") : result("Booking not found");
             default:

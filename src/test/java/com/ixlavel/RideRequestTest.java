@@ -1,10 +1,13 @@
 package com.ixlavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.ixlavel.activities.CancelRide;
@@ -13,15 +16,21 @@ import com.ixlavel.activities.Drawer_Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideRequestTest {
 
     String booking;
+    ActivityController<CustomAlert> alert;
 
     /** A logged-in driver gets a rider's request; CustomAlert opens and shows it. */
     Dialog request(String who, boolean riderCancels) throws Exception {
@@ -31,7 +40,7 @@ public class RideRequestTest {
         if (riderCancels) {
             Host.post("stand-in/rider_cancel", "booking_id", booking);
         }
-        Host.next(CustomAlert.class);
+        alert = Robolectric.buildActivity(CustomAlert.class, Host.started(CustomAlert.class)).setup();
         Host.until("the request shown", () -> text(shown(R.id.user_name), R.id.user_name).equals("Asha Rao"));
         return shown(R.id.user_name);
     }
@@ -49,6 +58,10 @@ public class RideRequestTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    boolean showing(String dialog) {
+        return ((Dialog) ReflectionHelpers.getField(alert.get(), dialog)).isShowing();
+    }
+
     static String notifyUser() throws Exception {
         return Host.post("process.php?action=notify_user", "driver_id", Host.prefs().getString("driver_id", ""));
     }
@@ -61,6 +74,7 @@ public class RideRequestTest {
         assertEquals("Airport", text(dialog, R.id.text_dialoge_destinaton));
         assertEquals(0x7f08002a, R.raw.sound);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(CustomAlert.mp).getState());
+        assertNull(Settings.System.getString(Host.app().getContentResolver(), Settings.System.RINGTONE));
 
         Host.click(dialog.findViewById(R.id.button_accept));
         Host.next(Drawer_Activity.class);
@@ -70,6 +84,8 @@ public class RideRequestTest {
         assertEquals("MG Road", Host.prefs().getString("user_source_address", ""));
         assertEquals("12.9750", Host.prefs().getString("user_source_lat", ""));
         assertTrue(Host.serverLog().contains("accepted booking " + booking + "\n"));
+        alert.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         String driverId = Host.prefs().getString("driver_id", "");
         Host.until("driver_admin_status busy", () -> ShadowLog.getLogsForTag("mapparam").stream().anyMatch(
                 l -> l.msg.contains("ride_status=busy") && l.msg.contains("driver_id=" + driverId)));
@@ -103,11 +119,50 @@ public class RideRequestTest {
     }
 
     @Test
+    public void failedDeleteAfterTheMinuteStillLeavesTheAlert() throws Exception {
+        request("deletefails", false);
+        Host.post("stand-in/fail", "name", "delete_bookings");
+        Host.advance(60);
+        Host.next(Drawer_Activity.class);
+        assertFalse(showing("pd"));
+    }
+
+    @Test
+    public void requestThatCannotBeLoadedClosesTheAlert() throws Exception {
+        Host.device(12.97, 77.59);
+        Host.driver("issue17-notify" + System.currentTimeMillis() + "@example.com");
+        Host.post("stand-in/fail", "name", "notify_user");
+        Host.rideRequest();
+        Host.next(CustomAlert.class);
+        Host.next(Drawer_Activity.class);
+        assertTrue(ShadowToast.showedToast("The ride request could not be loaded"));
+    }
+
+    @Test
+    public void acceptThatFailsIsTold() throws Exception {
+        Dialog dialog = request("acceptfails", false);
+        Host.post("stand-in/fail", "name", "confirm_notification.php");
+        Host.click(dialog.findViewById(R.id.button_accept));
+        Host.until("the toast", () -> "The ride could not be accepted".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void acceptOfARequestTheRiderCancelledMeanwhileIsTold() throws Exception {
+        Dialog dialog = request("acceptcancelled", false);
+        Host.post("stand-in/rider_cancel", "booking_id", booking);
+        Host.click(dialog.findViewById(R.id.button_accept));
+        Host.until("the toast", () -> "The ride could not be accepted".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void requestCancelledByTheRiderShowsTheCancelDialog() throws Exception {
         request("ridercancel", true);
         Host.click(shown(R.id.txt_cancel_alert).findViewById(R.id.txt_cancel_alert));
         Host.next(Drawer_Activity.class);
         assertEquals("cancel_done", Host.prefs().getString("cancel_status", ""));
         assertEquals("end_ride", Host.prefs().getString("booking", ""));
+        String left = text(shown(R.id.tv_timer), R.id.tv_timer);
+        Host.advance(60);
+        assertEquals(left, text(shown(R.id.tv_timer), R.id.tv_timer)); // the countdown stopped
     }
 }

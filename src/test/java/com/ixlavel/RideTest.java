@@ -1,6 +1,7 @@
 package com.ixlavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -126,6 +128,14 @@ public class RideTest {
     }
 
     @Test
+    public void leavingTheMapStopsItsPolling() throws Exception {
+        Drawer_Activity drawer = driver();
+        Fragment map = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        DrawerTest.show(drawer, 1);
+        assertNull(ReflectionHelpers.getField(map, "mTimer"));
+    }
+
+    @Test
     public void navigateDrawsTheRouteToThePickup() throws Exception {
         Drawer_Activity drawer = driver();
         Host.click(drawer.findViewById(R.id.frame_navigation));
@@ -178,14 +188,19 @@ public class RideTest {
         assertEquals("", Host.prefs().getString("user_contact", "?"));
     }
 
+    /** The distance service, bound when the app asks for it. */
+    private static void bindable() {
+        LocationService distance = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(Host.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(Host.app(), LocationService.class), distance.onBind(null));
+    }
+
     /** Arrived, then start: the system creates the ride's services as the app asks for them. */
     private Drawer_Activity started() throws Exception {
         Drawer_Activity drawer = arrived();
         Host.fix(12.975, 77.606); // at the pickup
         Places.answer("12 MG Road");
-        LocationService distance = Robolectric.buildService(LocationService.class).create().get();
-        shadowOf(Host.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(Host.app(), LocationService.class), distance.onBind(null));
+        bindable();
         Host.click(drawer.findViewById(R.id.start_ride));
         Intent time;
         do {
@@ -208,6 +223,19 @@ public class RideTest {
         assertEquals("1 KM", MapActivity.TotalRideDist);
         assertEquals("1.01", MapActivity.RideDist);
         assertEquals(2, MapActivity.Ridetime);
+    }
+
+    @Test
+    public void startRideBeforeAFixWhereTheGeocoderFindsNothing() throws Exception {
+        arrived();
+        // The app opens again at the pickup before the GPS has a fix.
+        shadowOf(Host.app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Drawer_Activity drawer = Robolectric.buildActivity(Drawer_Activity.class).setup().get();
+        bindable();
+        Places.reset(); // and the geocoder finds no place there
+        Host.click(drawer.findViewById(R.id.start_ride));
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.end_ride).getVisibility());
+        assertEquals("MG Road", Host.prefs().getString("user_source_address", ""));
     }
 
     @Test

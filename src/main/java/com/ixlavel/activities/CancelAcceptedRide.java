@@ -53,6 +53,7 @@ public class CancelAcceptedRide extends AppCompatActivity
 	Bundle bd;
 	Intent intent;
 	ProgressDialog pd;
+	static RequestQueue requestQueue;
 	SharedPreferences sp;
 	SharedPreferences.Editor editor;
 	LinearLayout linearLayout;
@@ -227,7 +228,7 @@ public class CancelAcceptedRide extends AppCompatActivity
 				return params;
 			}
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
 		requestQueue.add(stringRequest);
 	}
 	/**
@@ -304,7 +305,7 @@ public class CancelAcceptedRide extends AppCompatActivity
 				return params;
 			}
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
 		requestQueue.add(request);
 	}
 	/**

@@ -56,6 +56,7 @@ public class CancelRide extends AppCompatActivity {
     String user_name, user_email = "", message;
     String driver_email;
     String user_source_address, user_destination_address;
+    static RequestQueue rQueue;
 
     /**
      * Posts the cancellation. Any server reply ends the screen and opens Drawer_Activity, but the
@@ -101,9 +102,10 @@ public class CancelRide extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only the spinner is closed, so the dialog stays open and the driver can tap the
-                // button again.
+                // The spinner is closed and the driver told, so the dialog stays open and the driver
+                // can tap the button again.
                 pd.dismiss();
+                Toast.makeText(CancelRide.this, "try again", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -126,7 +128,7 @@ public class CancelRide extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue rQueue = Volley.newRequestQueue(getApplicationContext());
+        if (rQueue == null) rQueue = Volley.newRequestQueue(getApplicationContext());
         rQueue.add(request);
     }
 

@@ -82,6 +82,7 @@ public class CustomAlert extends AppCompatActivity {
     String booking_id = "";
 
     public static MediaPlayer mp;
+    static RequestQueue requestQueue;
 
     CountDownTimer countDownTimer;
     ProgressBar progressBarView;
@@ -157,14 +158,14 @@ public class CustomAlert extends AppCompatActivity {
         fn_countdown();
 
         try {
-            Uri notificationSound = Uri.parse("android.resource://" + getPackageName() + "2131230762");
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, notificationSound);
+            Uri notificationSound = Uri.parse("android.resource://" + getPackageName() + "/2131230762");
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
             r.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(this, R.raw.sound);
         playSound();
 
@@ -219,6 +220,7 @@ public class CustomAlert extends AppCompatActivity {
 
     public void stopSound(View view) {
         mp.stop();
+        mp.release();
         mp = MediaPlayer.create(this, R.raw.sound);
 
     }
@@ -237,6 +239,12 @@ public class CustomAlert extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        screenlock.release();
     }
 
     /* background - Notify User Task
@@ -408,7 +416,12 @@ public class CustomAlert extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(CustomAlert.this, "The ride request could not be loaded", Toast.LENGTH_LONG).show();
+                countDownTimer.cancel();
+                mp.stop();
+                Intent intent = new Intent(CustomAlert.this, Drawer_Activity.class);
+                startActivity(intent);
+                finish();
             }
         }) {
             @Override
@@ -420,7 +433,7 @@ public class CustomAlert extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
     }
@@ -451,6 +464,8 @@ public class CustomAlert extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
 
+                            } else {
+                                Toast.makeText(CustomAlert.this, "The ride could not be accepted", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -459,7 +474,7 @@ public class CustomAlert extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(CustomAlert.this, "The ride could not be accepted", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -476,7 +491,7 @@ public class CustomAlert extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
     }
@@ -513,7 +528,7 @@ public class CustomAlert extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(jsonObjReq);
     }
 
@@ -612,6 +627,10 @@ public class CustomAlert extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                Intent intent = new Intent(CustomAlert.this, Drawer_Activity.class);
+                startActivity(intent);
+                finish();
             }
         }) {
             @Override
@@ -623,7 +642,7 @@ public class CustomAlert extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -638,6 +657,7 @@ public class CustomAlert extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
+                countDownTimer.cancel();
                 Intent intent = new Intent(CustomAlert.this, Drawer_Activity.class);
                 startActivity(intent);
                 finish();

@@ -129,7 +129,7 @@ public class MapActivity
     public static TextView textView_header;
     public static String status = "";
     public static String final_status = "";
-    public static Timer mTimer = null;
+    public Timer mTimer = null;
     public static int p = 0;
     static boolean loc_status;
     private static final int TIME_DELAY = 4000;
@@ -533,13 +533,15 @@ public class MapActivity
                 if (NetworkUtil.haveNetworkConnection(getActivity())) {
                     pd.show();
                     gpsTracker = new GPSTracker(getActivity());
-                    start_lat = mLastLocation.getLatitude();
-                    start_lng = mLastLocation.getLongitude();
+                    if (mLastLocation != null) {
+                        start_lat = mLastLocation.getLatitude();
+                        start_lng = mLastLocation.getLongitude();
+                    }
                     start_ride_lat = gpsTracker.getLatitude();
                     start_ride_long = gpsTracker.getLongitude();
 
                     editor.putString("user_source_lat", String.valueOf(start_ride_lat));
-                    editor.putString("user_source_lng", String.valueOf(user_source_lng));
+                    editor.putString("user_source_lng", String.valueOf(start_ride_long));
                     editor.commit();
                     try {
                         map.clear();
@@ -562,7 +564,7 @@ public class MapActivity
                         String country = addresses.get(0).getCountryName();
                         String postal_code = addresses.get(0).getPostalCode();
                         String knownName = addresses.get(0).getFeatureName();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     editor.putString("user_source_address", user_source_address);
@@ -647,7 +649,7 @@ public class MapActivity
                                         String country = addresses.get(0).getCountryName();
                                         String postal_code = addresses.get(0).getPostalCode();
                                         String knownName = addresses.get(0).getFeatureName();
-                                    } catch (IOException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     Log.e("final_address", user_destination_address);
@@ -1076,7 +1078,9 @@ public class MapActivity
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        getCurrentLocation();
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            getCurrentLocation();
+        }
         try {
             map = googleMap;
             map.setMyLocationEnabled(true);
@@ -1338,7 +1342,7 @@ public class MapActivity
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getActivity(), "try again", Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -1839,8 +1843,8 @@ public class MapActivity
         } catch (Exception e) {
             Log.d("Exception:", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) iStream.close();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return data;
     }
@@ -1918,8 +1922,8 @@ public class MapActivity
                                 editor.putString("btn_click", "");
                                 editor.putString("driver_email", "");
                                 editor.putString("driver_id", "");
-                                editor.commit();
                                 editor.clear();
+                                editor.commit();
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(intent);
                                 getActivity().finish();
@@ -2011,6 +2015,7 @@ public class MapActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimerTask();
         if (loc_status) {
             unbindService();
         }
