@@ -131,20 +131,20 @@ public class Document_fragment extends AppCompatActivity {
                 params.put("license", filename1);
                 Log.e("filename1", filename1);
                 params.put("license_string", picresult1);
-                Log.e("picresult1", picresult1);
+                Log.e("picresult1", picresult1.length() + " chars");
                 params.put("carriage", filename2);
                 Log.e("filename2", filename2);
                 params.put("carriage_string", picresult2);
-                Log.e("picresult2", picresult2);
+                Log.e("picresult2", picresult2.length() + " chars");
                 params.put("insurance", filename3);
                 Log.e("filename3", filename3);
                 params.put("insurance_string", picresult3);
-                Log.e("picresult3", picresult3);
+                Log.e("picresult3", picresult3.length() + " chars");
                 params.put("registration", filename4);
                 Log.e("filename4", filename4);
                 params.put("registration_string", picresult4);
-                Log.e("picresult4", picresult4);
-                Log.e("documrentparams", String.valueOf(params));
+                Log.e("picresult4", picresult4.length() + " chars");
+                Log.e("documrentparams", "params of " + params.size());
                 return params;
             }
         };
