@@ -22,7 +22,6 @@
 //       that request then gets HTTP 500.
 // The SMS gateway (twiliosms/smstest.php) prints each message it would send on standard output:
 //   SMS to <to_contact>: Your verification code is <generate_otp>
-// and, as a gateway does, refuses (HTTP 500) a to_contact that can't be a number: not + and 8 to 15 digits.
 // Uploaded pictures are served at http://backend.example/Admin/images/<name>.jpg.
 
 import com.sun.net.httpserver.HttpExchange;
@@ -337,7 +336,6 @@ public class StubServer {
     }
 
     static String sms(Map<String, String> p) {
-        if (!String.valueOf(p.get("to_contact")).matches("\\+\\d{8,15}")) throw new IllegalArgumentException("Invalid number");
         log("SMS to " + p.get("to_contact") + ": Your verification code is " + p.get("generate_otp"));
         return result("successfully");
     }

@@ -99,11 +99,10 @@ public class AccountTest {
         Help_fragment help = open(R.id.linearLayout_help, Help_fragment.class);
         String message = "Flat tyre at Silk Board " + System.nanoTime();
         Host.type(help, R.id.ride_status, message);
-        DrawerTest.unreachable(() -> {
-            Host.click(help.findViewById(R.id.cancel));
-            Host.until("the failure", () -> "Emergency not sent, try again".equals(ShadowToast.getTextOfLatestToast())
-                    && !ShadowDialog.getLatestDialog().isShowing());
-        });
+        Host.post("stand-in/fail", "name", "emergency_help");
+        Host.click(help.findViewById(R.id.cancel));
+        Host.until("the failure", () -> "Emergency not sent, try again".equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
         Host.click(help.findViewById(R.id.cancel));
         Host.started(Drawer_Activity.class);
         assertTrue(help.isFinishing());

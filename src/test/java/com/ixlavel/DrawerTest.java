@@ -26,11 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.function.LongSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,19 +47,6 @@ public class DrawerTest {
         ((ListView) drawer.findViewById(R.id.left_drawer)).performItemClick(null, item, item);
         Host.idle();
         return drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** Runs the steps with the backend out of reach: each https connection the app opens fails. */
-    static void unreachable(Runnable steps) throws Exception {
-        SSLSocketFactory reachable = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SSLContext none = SSLContext.getInstance("TLS");
-        none.init(null, new TrustManager[0], null); // trusts no certificate, so every handshake fails
-        HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
-        try {
-            steps.run();
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(reachable);
-        }
     }
 
     static String text(View root, int id) {
@@ -142,11 +124,10 @@ public class DrawerTest {
     @Test
     public void historyListsCompletedRidesElseItsEmptyText() throws Exception {
         Drawer_Activity drawer = driver();
-        unreachable(() -> {
-            show(drawer, 2);
-            Host.until("the failure", () -> "History not loaded, try again".equals(ShadowToast.getTextOfLatestToast())
-                    && !ShadowDialog.getLatestDialog().isShowing());
-        });
+        Host.post("stand-in/fail", "name", "fetch_accepted_ride");
+        show(drawer, 2);
+        Host.until("the failure", () -> "History not loaded, try again".equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
         View empty = show(drawer, 2).getView();
         Host.until("the answer", () -> !ShadowDialog.getLatestDialog().isShowing()); // its "Please wait..." closes
         assertEquals(View.VISIBLE, empty.findViewById(R.id.text_list).getVisibility());

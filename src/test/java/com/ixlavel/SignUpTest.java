@@ -106,7 +106,7 @@ public class SignUpTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY) // Robolectric's gallery picture (MediaStore getBitmap) has the hinted size only here
-    public void registrationRefusesEachEmptyFieldABadEmailAndANumberTheGatewayRefusesAndSendsTheGalleryPicture() throws Exception {
+    public void registrationRefusesEachEmptyFieldABadEmailAndAFailedCodeRequestAndSendsTheGalleryPicture() throws Exception {
         Host.device(12.97, 77.59);
         String[] id = fresh();
         String[] values = {"Ravi Kumar", id[0], id[1], "secret1", "12 Station Road"};
@@ -124,11 +124,10 @@ public class SignUpTest {
         ShadowBitmapFactory.provideWidthAndHeightHints(chosen, 9, 4);
         Host.type(page, R.id.email, id[1]);
         picture(page, 1, new Intent().setData(chosen));
-        Host.type(page, R.id.contact, "123");
+        Host.post("stand-in/fail", "name", "twiliosms/smstest.php");
         Host.click(page.findViewById(R.id.register));
-        Host.until("the refusal", () -> "Try again".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until("the failure", () -> "Try again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((ProgressDialog) ReflectionHelpers.getField(page, "pd")).isShowing());
-        Host.type(page, R.id.contact, id[0]);
         Host.click(page.findViewById(R.id.register));
         String file = Host.next(VerifyOTPActivity.class).getIntent().getStringExtra("image_string");
         byte[] sent = android.util.Base64.decode(Files.readAllBytes(Paths.get(file)), 0);
