@@ -72,7 +72,6 @@ public class RideRequestTest {
         assertEquals("9123456780", text(dialog, R.id.user_contact));
         assertEquals("MG Road", text(dialog, R.id.text_dialoge));
         assertEquals("Airport", text(dialog, R.id.text_dialoge_destinaton));
-        assertEquals(0x7f08002a, R.raw.sound);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(CustomAlert.mp).getState());
         assertNull(Settings.System.getString(Host.app().getContentResolver(), Settings.System.RINGTONE));
 

@@ -79,7 +79,7 @@ public class CancelAcceptedRide extends AppCompatActivity
 		button_done = (Button) dialogView.findViewById(R.id.button2_accept);
 		// Uses the same "Report" preferences as other screens. Missing driver or user values fall
 		// back to empty strings and are sent that way.
-		sp = getSharedPreferences("Report", 0);
+		sp = getSharedPreferences("Report", MODE_PRIVATE);
 		editor = sp.edit();
 
 		driver_id = sp.getString("driver_id", "");

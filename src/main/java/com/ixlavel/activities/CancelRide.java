@@ -112,7 +112,7 @@ public class CancelRide extends AppCompatActivity {
             protected
             Map<String, String> getParams() throws AuthFailureError {
 
-                getSharedPreferences("Report", 0);
+                getSharedPreferences("Report", MODE_PRIVATE);
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -155,7 +155,7 @@ public class CancelRide extends AppCompatActivity {
         radioButton_four = (RadioButton) dialogView.findViewById(R.id.radio4);
 
         button_done = (Button) dialogView.findViewById(R.id.button2);
-        sp = getSharedPreferences("Report", 0);
+        sp = getSharedPreferences("Report", MODE_PRIVATE);
         editor = sp.edit();
 
         // Empty when no driver_id has been stored under "Report".

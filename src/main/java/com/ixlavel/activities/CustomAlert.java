@@ -127,7 +127,7 @@ public class CustomAlert extends AppCompatActivity {
         b.setCancelable(false);
         b.setCanceledOnTouchOutside(false);
 
-        sharedPreferences = getSharedPreferences("Report", 0);
+        sharedPreferences = getSharedPreferences("Report", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("user_contact", "");
         editor.commit();
@@ -158,7 +158,7 @@ public class CustomAlert extends AppCompatActivity {
         fn_countdown();
 
         try {
-            Uri notificationSound = Uri.parse("android.resource://" + getPackageName() + "/2131230762");
+            Uri notificationSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sound);
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
             r.play();
         } catch (Exception e) {
@@ -600,7 +600,7 @@ public class CustomAlert extends AppCompatActivity {
 
     // Called when the countdown runs out
     private void deleteBookingsURLTask() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=delete_bookings",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.deleteBookingsURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

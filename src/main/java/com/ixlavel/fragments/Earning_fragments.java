@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
         Log.e("today_date",current_date);
 
 
-        Date oneWeekAgo = new Date(today.getTime() - 604800000L);
+        Date oneWeekAgo = new Date(today.getTime() - DateUtils.WEEK_IN_MILLIS);
         final Time weekAgo = new Time();
         weekAgo.set(oneWeekAgo.getTime());
 

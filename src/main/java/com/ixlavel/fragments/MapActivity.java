@@ -952,7 +952,7 @@ public class MapActivity
             String Content = "";
 
             try {
-                String url = "https://backend.example/Admin/process.php?action=update_driver_latlong";
+                String url = ServerAddress.UpdateDriverLatLongURL;
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
@@ -1005,7 +1005,7 @@ public class MapActivity
     }
 
     public void RateCardMethod() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=fetch_car_detail",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, ServerAddress.RateCardURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1363,7 +1363,7 @@ public class MapActivity
     }
 
     private void summeryTask() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=insert_trip_history",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, ServerAddress.InsertTripHistoryURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1856,7 +1856,7 @@ public class MapActivity
     }
 
     private void LogOutTask() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=update_driver_latlong",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, ServerAddress.UpdateDriverLatLongURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1899,7 +1899,7 @@ public class MapActivity
     }
 
     private void DriverLogOutStatus() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/Admin/process.php?action=update_driver_login_status",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, ServerAddress.DriverLogoutURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
