@@ -96,7 +96,7 @@ public class CancelAcceptedRide extends AppCompatActivity
 		// Without extras, booking_id and user_id stay empty and are posted as empty strings.
 		if (bd != null)
 		{
-			booking_id = (String) bd.get("booking_id");
+			booking_id = bd.getString("booking_id");
 			user_id = bd.getString("user_id","");
 		}
 
@@ -193,7 +193,7 @@ public class CancelAcceptedRide extends AppCompatActivity
 							pd.dismiss();
 							Log.e("result", " CancleReq - " + s);
 							// Parsed only to validate the response; a malformed body skips the reset below
-							JSONObject jsonObject = new JSONObject(s);
+							new JSONObject(s);
 							editor.putString("user_name", "");
 							editor.putString("user_contact", "");
 							editor.putString("user_source_address", "");
@@ -322,7 +322,7 @@ public class CancelAcceptedRide extends AppCompatActivity
 	void OpenCancelDialog()
 	{
 		AlertDialog canceldialog = new AlertDialog.Builder(this).create();
-		LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View dialogView = inflater.inflate(R.layout.dialog_cancel_accepted, null);
 		canceldialog.setCancelable(false);
 		TextView textView = (TextView) dialogView.findViewById(R.id.txt_cancel_alert);

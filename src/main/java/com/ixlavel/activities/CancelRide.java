@@ -112,8 +112,6 @@ public class CancelRide extends AppCompatActivity {
             protected
             Map<String, String> getParams() throws AuthFailureError {
 
-                getSharedPreferences("Report", MODE_PRIVATE);
-
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 params.put("driver_id", driver_id);
@@ -173,7 +171,7 @@ public class CancelRide extends AppCompatActivity {
         if (bd != null) {
 
             // Null when the extra is absent, whereas user_id falls back to an empty string.
-            booking_id = (String) bd.get("booking_id");
+            booking_id = bd.getString("booking_id");
 
             user_id = bd.getString("user_id", "");
         }

@@ -253,13 +253,12 @@ public class CustomAlert extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String res = "";
-            String URL = ServerAddress.NotifyUserURL;
             try {
-                HttpPost httppost = new HttpPost(URL);
+                HttpPost httppost = new HttpPost(ServerAddress.NotifyUserURL);
                 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("driver_id", driver_id));
                 httppost.setEntity(new UrlEncodedFormEntity(postParameters));
-                HttpResponse response = (HttpResponse) new DefaultHttpClient().execute(httppost);
+                HttpResponse response = new DefaultHttpClient().execute(httppost);
 
                 HttpEntity entity = response.getEntity();
                 InputStream iStream = entity.getContent();
@@ -539,7 +538,7 @@ public class CustomAlert extends AppCompatActivity {
         } catch (Exception e) {
         }
         progress = 1;
-        endTime = Integer.parseInt("60");  // 1 min
+        endTime = 60;  // 1 min
 
         countDownTimer = new CountDownTimer(endTime * 1000, 1000) {
             public void onFinish() {

@@ -230,8 +230,7 @@ public class Registration_page extends Activity
                 contactTwilio=editText_contact.getText().toString();
 
                 try {
-                    HttpPost httppost;
-                    httppost = new HttpPost("https://driver-api.example/Admin/process.php?action=driver_signup");
+                    HttpPost httppost = new HttpPost("https://driver-api.example/Admin/process.php?action=driver_signup");
                     ArrayList<NameValuePair> reg_nameValuePairs = new ArrayList<NameValuePair>();
                     reg_nameValuePairs.add(new BasicNameValuePair("name",name));
                     reg_nameValuePairs.add(new BasicNameValuePair("address", address));

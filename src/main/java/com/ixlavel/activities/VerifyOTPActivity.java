@@ -84,14 +84,14 @@ ProgressDialog pd;
 
         if (bd!=null) {
 
-            name=(String) bd.get("name");
-            contact_twilio=(String) bd.get("contact_twilio");
-            email=(String) bd.get("email");
-            password=(String) bd.get("password");
-            address=(String) bd.get("address");
-            otp=(String) bd.get("otp");
-            image=(String) bd.get("image");
-            result1=(String) bd.get("image_string");
+            name=bd.getString("name");
+            contact_twilio=bd.getString("contact_twilio");
+            email=bd.getString("email");
+            password=bd.getString("password");
+            address=bd.getString("address");
+            otp=bd.getString("otp");
+            image=bd.getString("image");
+            result1=bd.getString("image_string");
 
         }
         Log.e("name-",name);
@@ -145,7 +145,7 @@ ProgressDialog pd;
                        Log.e("Log ","Done");
 
 
-                        new VerifyOTPActivity.RegistrationTask().execute();
+                        new RegistrationTask().execute();
 
                     }else {
                         new SnackBarItem.Builder(VerifyOTPActivity.this)
@@ -246,12 +246,10 @@ ProgressDialog pd;
 
             try {
 
-                String link = "https://cabservice.example/Admin/process.php?action=driver_signup";
                 String data = "";
-                String res = "";
 
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(link);
+                HttpPost post = new HttpPost("https://cabservice.example/Admin/process.php?action=driver_signup");
 
                 List<NameValuePair> list = new ArrayList<NameValuePair>();
                 list.add(new BasicNameValuePair("name", name));
@@ -273,9 +271,8 @@ ProgressDialog pd;
                     data += ((char) i);
                 }
                 inputStream.close();
-                res = data;
 
-                return res;
+                return data;
 
             } catch (Exception e) {
                 return e.toString();

@@ -234,7 +234,7 @@ public class Document_fragment extends AppCompatActivity {
                 {
                     if (requestCode == CAMERA_RESULT1 && resultCode == RESULT_OK) {
                         Bundle extras = data.getExtras();
-                        Bitmap imageBitmap1 = (Bitmap) extras.getParcelable("data");
+                        Bitmap imageBitmap1 = extras.getParcelable("data");
                         BitMapToString1(imageBitmap1);
                         filename1 = DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString() + ".jpg";
                     }
@@ -265,7 +265,7 @@ public class Document_fragment extends AppCompatActivity {
                 {
                     if (requestCode == CAMERA_RESULT2 && resultCode == RESULT_OK) {
                         Bundle extras = data.getExtras();
-                        Bitmap imageBitmap2 = (Bitmap) extras.getParcelable("data");
+                        Bitmap imageBitmap2 = extras.getParcelable("data");
                         BitMapToString2(imageBitmap2);
                         filename2 = DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString() + ".jpg";
                     }
@@ -295,7 +295,7 @@ public class Document_fragment extends AppCompatActivity {
                 {
                     if (requestCode == CAMERA_RESULT3 && resultCode == RESULT_OK) {
                         Bundle extras = data.getExtras();
-                        Bitmap imageBitmap3 = (Bitmap) extras.getParcelable("data");
+                        Bitmap imageBitmap3 = extras.getParcelable("data");
                         BitMapToString3(imageBitmap3);
                         filename3 = DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString() + ".jpg";
                     }
@@ -324,7 +324,7 @@ public class Document_fragment extends AppCompatActivity {
                 {
                     if (requestCode == CAMERA_RESULT4 && resultCode == RESULT_OK) {
                         Bundle extras = data.getExtras();
-                        Bitmap imageBitmap4 = (Bitmap) extras.getParcelable("data");
+                        Bitmap imageBitmap4 = extras.getParcelable("data");
                         BitMapToString4(imageBitmap4);
                         filename4 = DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString() + ".jpg";
                     }
@@ -382,7 +382,7 @@ public class Document_fragment extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int item) {
                         Log.e("Selected Item", String.valueOf(item));
                         if (item == 0) {
-                            Document_fragment.this.captureImage1();
+                            captureImage1();
                         }
                         if (item == 1) {
                             Intent intent = new Intent();
@@ -416,7 +416,7 @@ public class Document_fragment extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int item) {
                         Log.e("Selected Item", String.valueOf(item));
                         if (item == 0) {
-                            Document_fragment.this.captureImage2();
+                            captureImage2();
                         }
                         if (item == 1) {
                             Intent intent = new Intent();
@@ -449,7 +449,7 @@ public class Document_fragment extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int item) {
                         Log.e("Selected Item", String.valueOf(item));
                         if (item == 0) {
-                            Document_fragment.this.captureImage3();
+                            captureImage3();
                         }
                         if (item == 1) {
                             Intent intent = new Intent();
@@ -483,7 +483,7 @@ public class Document_fragment extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int item) {
                         Log.e("Selected Item", String.valueOf(item));
                         if (item == 0) {
-                            Document_fragment.this.captureImage4();
+                            captureImage4();
                         }
                         if (item == 1) {
                             Intent intent = new Intent();

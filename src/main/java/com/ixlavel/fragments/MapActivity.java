@@ -205,7 +205,6 @@ public class MapActivity
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_map, container, false);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        getActivity().getActionBar();
         textView_header = (TextView) rootView.findViewById(R.id.header_title);
         switchCompat = (SwitchCompat) rootView.findViewById(R.id.toggle_button);
         sharedPreferences = getActivity().getSharedPreferences("Report", Context.MODE_PRIVATE);
@@ -332,7 +331,7 @@ public class MapActivity
         }
         String date = "dd-MMM-yy  hh.mm a";
         SimpleDateFormat formatter = new SimpleDateFormat(date);
-        final String formattedDate = formatter.format(new Date()).toString();
+        final String formattedDate = formatter.format(new Date());
         System.out.println(formattedDate);
         Log.e("current_date", formattedDate);
         final Calendar c = Calendar.getInstance();
@@ -677,7 +676,7 @@ public class MapActivity
                                         int totalMinute = TimeService.hours * 60;
                                         Log.e("minute ", "value- " + String.valueOf(totalMinute));
                                         total_time_amount = totalMinute + TimeService.Minutes;
-                                        time_fare_amount = (Double.parseDouble(String.valueOf(Ridetime)) * rate_per_min);
+                                        time_fare_amount = Ridetime * rate_per_min;
                                         Log.e("totalMinute- ", String.valueOf(total_time_amount));
                                         Log.e("base_fare- ", String.valueOf(base_fare));
                                         Log.e("time_fare- ", String.valueOf(time_fare_amount));
@@ -690,7 +689,7 @@ public class MapActivity
                                         Log.e("Ex ", "Cal- " + e.toString());
                                     }
                                     Log.e("Log ", "RideDist " + RideDist);
-                                    float dist = Float.parseFloat(String.valueOf("4.00"));
+                                    float dist = 4.00f;
                                     if (dist <= 4.0) {
                                         Log.e("Log ", "if (RideDist)<=4");
                                     } else {
@@ -797,10 +796,9 @@ public class MapActivity
 
         protected String doInBackground(String... arg0) {
             String Content = "";
-            String url = ServerAddress.NotifyUserURL;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(url);
+                HttpPost httpPost = new HttpPost(ServerAddress.NotifyUserURL);
                 List<NameValuePair> myList = new ArrayList<>();
                 myList.add(new BasicNameValuePair("driver_id", driver_id));
                 httpPost.setEntity(new UrlEncodedFormEntity(myList));
@@ -826,8 +824,7 @@ public class MapActivity
 
                 String Status = object.getString("result");
                 if (Status.equals("Successfull")) {
-                    Object result1 = object.get("status");
-                    if (result1.equals("request")) {
+                    if (object.get("status").equals("request")) {
                         editor.putString("cancel_status", "request");
                         editor.commit();
                         booking_id = object.getString("id");
@@ -874,10 +871,8 @@ public class MapActivity
             String Content = "";
 
             try {
-                String url = ServerAddress.AdminLogoutURL;
-
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(url);
+                HttpPost httpPost = new HttpPost(ServerAddress.AdminLogoutURL);
 
                 List<NameValuePair> myList = new ArrayList<>();
                 myList.add(new BasicNameValuePair("driver_id", driver_id));
@@ -952,18 +947,16 @@ public class MapActivity
             String Content = "";
 
             try {
-                String url = ServerAddress.UpdateDriverLatLongURL;
-
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(url);
+                HttpPost httpPost = new HttpPost(ServerAddress.UpdateDriverLatLongURL);
 
                 List<NameValuePair> myList = new ArrayList<>();
                 myList.add(new BasicNameValuePair("driver_id", driver_id));
                 try {
                     Log.e("final_status - ", final_status);
                     if (final_status.equals("online")) {
-                        myList.add(new BasicNameValuePair("lat", String.valueOf(Current_latitude)));
-                        myList.add(new BasicNameValuePair("long", String.valueOf(Current_longitude)));
+                        myList.add(new BasicNameValuePair("lat", Current_latitude));
+                        myList.add(new BasicNameValuePair("long", Current_longitude));
                         httpPost.setEntity(new UrlEncodedFormEntity(myList));
                     } else {
                         myList.add(new BasicNameValuePair("lat", "0.0"));
@@ -1127,7 +1120,6 @@ public class MapActivity
                         mmarker=map.addMarker(new MarkerOptions().position(source).title("PickUp").icon(BitmapDescriptorFactory.fromResource(R.drawable.pickup_location)));
                     }
 
-                    sharedPreferences.getString("btn_click", "");
                     map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
                         @Override
@@ -1328,7 +1320,7 @@ public class MapActivity
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            Object result = jsonObject.getString("result");
+                            String result = jsonObject.getString("result");
                             if (result.equals("successfully update")) {
                                 summeryTask();
                             }
@@ -1370,8 +1362,7 @@ public class MapActivity
                         try {
                             Log.e("Res ", "summeryTask- " + response);
                             JSONObject obj = new JSONObject(response);
-                            Object Results = obj.get("result");
-                            if (Results.equals("Successfully")) {
+                            if (obj.get("result").equals("Successfully")) {
                                 ENDNotificationTask();
                             }
                         } catch (JSONException e) {
@@ -1681,8 +1672,6 @@ public class MapActivity
             }
             Address location = address.get(0);
             Log.e("address", String.valueOf(address));
-            location.getLatitude();
-            location.getLongitude();
             start_lat = location.getLatitude();
             start_lng = location.getLongitude();
             Log.e("start_laaati", String.valueOf(start_lat));
@@ -1707,8 +1696,6 @@ public class MapActivity
             }
             Address location = addressList.get(0);
             Log.e("address", String.valueOf(addressList));
-            location.getLatitude();
-            location.getLongitude();
             end_lat = location.getLatitude();
             end_lng = location.getLongitude();
             Log.e("end_laaati", String.valueOf(end_lat));
@@ -1743,8 +1730,8 @@ public class MapActivity
             final_distance = new DecimalFormat("#.#").format(distanceKm);
 
             Log.e("distanceeee", dist);
-            Log.e("base_fare", String.valueOf(Double.parseDouble(String.valueOf(final_distance))) + " * " + ride_fare);
-            base_fare = Double.parseDouble(String.valueOf(final_distance)) * ride_fare;
+            Log.e("base_fare", String.valueOf(Double.parseDouble(final_distance)) + " * " + ride_fare);
+            base_fare = Double.parseDouble(final_distance) * ride_fare;
             Log.e("base_fare", String.valueOf(base_fare));
 
         } else {
@@ -1780,7 +1767,6 @@ public class MapActivity
 
                         }
                         Log.e("Log ", "time -" + duration);
-                        distanceString = String.valueOf(distanceString);
 
 
                     } catch (Exception e) {
@@ -1817,8 +1803,7 @@ public class MapActivity
         String output = "json";
         // Building the url to the web service
 
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=YOUR_GOOGLE_MAPS_API_KEY";
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=YOUR_GOOGLE_MAPS_API_KEY";
     }
 
     private String downloadUrl(String strUrl) throws IOException {
@@ -1884,8 +1869,8 @@ public class MapActivity
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("driver_id", driver_id);
-                params.put("lat", String.valueOf("0.0"));
-                params.put("long", String.valueOf("0.0"));
+                params.put("lat", "0.0");
+                params.put("long", "0.0");
                 Log.e("params", String.valueOf(params));
                 return params;
             }
@@ -2003,7 +1988,6 @@ public class MapActivity
                 return;
             }
 
-            Intent i = new Intent(getActivity(), LocationService.class);
             getActivity().unbindService(sc);
             loc_status = false;
         } catch (Exception e) {
@@ -2087,7 +2071,7 @@ public class MapActivity
                 return;
             }
             Log.e("result ", "size- " + String.valueOf(result.size()));
-            if (!String.valueOf(result.size()).equals("0")) {
+            if (result.size() != 0) {
                 Log.e("Log ", "!result=0");
 
                 map.clear();

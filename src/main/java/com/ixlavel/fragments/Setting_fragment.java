@@ -26,7 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -91,8 +93,8 @@ public class Setting_fragment extends AppCompatActivity {
     }
 
     public void FetchDriverDetailMethod() {
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, ServerAddress.FetchDriverDetailURL,
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.FetchDriverDetailURL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e("Response", " Fetch User Detail- " + response);
@@ -144,7 +146,7 @@ public class Setting_fragment extends AppCompatActivity {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pd.dismiss();
@@ -200,8 +202,6 @@ public class Setting_fragment extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
 
-                    data.getData();
-
                     bitmap = (Bitmap) extras.get("data");
                     Log.e("UUUUUU", String.valueOf(bitmap));
                     BitMapToString(bitmap);
@@ -241,12 +241,12 @@ public class Setting_fragment extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("Report", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         driver_id = sharedPreferences.getString("driver_id", "");
-        driver_email = (sharedPreferences.getString("driver_email", ""));
-        driver_name = (sharedPreferences.getString("driver_name", ""));
-        driver_contact = (sharedPreferences.getString("driver_contact", ""));
-        driver_image = (sharedPreferences.getString("driver_image", ""));
-        driver_address = (sharedPreferences.getString("driver_address", ""));
-        driver_password = (sharedPreferences.getString("driver_password", ""));
+        driver_email = sharedPreferences.getString("driver_email", "");
+        driver_name = sharedPreferences.getString("driver_name", "");
+        driver_contact = sharedPreferences.getString("driver_contact", "");
+        driver_image = sharedPreferences.getString("driver_image", "");
+        driver_address = sharedPreferences.getString("driver_address", "");
+        driver_password = sharedPreferences.getString("driver_password", "");
 
         Log.e("Log", "Name- " + driver_name);
         Log.e("Log", "Email- " + driver_email);
@@ -366,8 +366,7 @@ public class Setting_fragment extends AppCompatActivity {
                 }
             }
             try {
-                String url = ServerAddress.UpdateDriverProfileURL;
-                HttpPost httppost = new HttpPost(url);
+                HttpPost httppost = new HttpPost(ServerAddress.UpdateDriverProfileURL);
                 List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
                 valuePairs.add(new BasicNameValuePair("driver_id", driver_id));
                 valuePairs.add(new BasicNameValuePair("name", name));
