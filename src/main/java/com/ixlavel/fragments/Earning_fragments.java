@@ -82,15 +82,15 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
         textView_via.setText(via);
 
-        final Calendar szToday = Calendar.getInstance();
-        mYear = szToday.get(Calendar.YEAR);
-        mMonth = szToday.get(Calendar.MONTH);
-        mDay = szToday.get(Calendar.DAY_OF_MONTH);
+        final Calendar todayCalendar = Calendar.getInstance();
+        mYear = todayCalendar.get(Calendar.YEAR);
+        mMonth = todayCalendar.get(Calendar.MONTH);
+        mDay = todayCalendar.get(Calendar.DAY_OF_MONTH);
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
         SimpleDateFormat formatter1 = new SimpleDateFormat("EEEE");
 
         Date today = new Date();
-        current_date = formatter.format(szToday.getTime());
+        current_date = formatter.format(todayCalendar.getTime());
         Log.e("today_date",current_date);
 
 
@@ -100,7 +100,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
 
         formatter = new SimpleDateFormat("dd MMM yyyy");
-        formattedDate = formatter.format(szToday.getTime());
+        formattedDate = formatter.format(todayCalendar.getTime());
         Log.e("formattedDate",formattedDate);
 
         Calendar calendar = Calendar.getInstance();

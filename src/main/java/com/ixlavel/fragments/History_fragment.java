@@ -89,7 +89,7 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
     }
 
     private void historyData() {
-        StringRequest onSignupRequest = new StringRequest(Request.Method.POST, "https://driver-api.example/Admin/process.php?action=fetch_accepted_ride", new Response.Listener<String>() {
+        StringRequest historyRequest = new StringRequest(Request.Method.POST, "https://driver-api.example/Admin/process.php?action=fetch_accepted_ride", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -136,7 +136,7 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
                 return map;
             }
         };
-        requestQueue.add(onSignupRequest);
+        requestQueue.add(historyRequest);
     }
 
     private class MyAdapter extends BaseAdapter {
@@ -164,9 +164,9 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
             try {
                 myView = getActivity().getLayoutInflater().inflate(R.layout.history_raw, parent, false);
                 TextView user_name = (TextView) myView.findViewById(R.id.his_user_name);
-                TextView t4 = (TextView) myView.findViewById(R.id.history_date);
-                TextView t8 = (TextView) myView.findViewById(R.id.history_payment);
-                TextView t3 = (TextView) myView.findViewById(R.id.history_rating);
+                TextView date = (TextView) myView.findViewById(R.id.history_date);
+                TextView payment = (TextView) myView.findViewById(R.id.history_payment);
+                TextView rating = (TextView) myView.findViewById(R.id.history_rating);
                 TextView distance = (TextView) myView.findViewById(R.id.distance);
                 RatingBar ratingBar = (RatingBar) myView.findViewById(R.id.history_simpleRatingBar);
 
@@ -174,13 +174,13 @@ public class History_fragment extends Fragment implements OnBackPressedListener 
                 JustifiedTextView destination = (JustifiedTextView) myView.findViewById(R.id.history_destinaton);
 
 
-                t8.setText(plist.get(position).getTotal_amount());
-                t4.setText(plist.get(position).getDate());
+                payment.setText(plist.get(position).getTotal_amount());
+                date.setText(plist.get(position).getDate());
                 distance.setText(plist.get(position).getTotal_distance());
                 source.setText(plist.get(position).getSource_address());
                 destination.setText(plist.get(position).getDestination_address());
                 user_name.setText(plist.get(position).getUsername());
-                t3.setText(plist.get(position).getRating());
+                rating.setText(plist.get(position).getRating());
                 ratingBar.setRating(Float.parseFloat(plist.get(position).getRating()));
 
             } catch (Exception e) {

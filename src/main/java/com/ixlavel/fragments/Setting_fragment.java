@@ -210,9 +210,9 @@ public class Setting_fragment extends AppCompatActivity {
                 break;
             case PICK_FROM_GALLERY:
                 if (resultCode == RESULT_OK) {
-                    Uri sdCardUri = data.getData();
+                    Uri selectedImageUri = data.getData();
                     try {
-                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), sdCardUri);
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                         BitMapToString(bitmap);
                         circleImageView.setImageBitmap(bitmap);
                     } catch (IOException ie) {
@@ -313,8 +313,8 @@ public class Setting_fragment extends AppCompatActivity {
         circleImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String[] Options = {"Take from Camera", "Select from Gallery"};
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(Setting_fragment.this, android.R.layout.select_dialog_item, Options);
+                final String[] options = {"Take from Camera", "Select from Gallery"};
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(Setting_fragment.this, android.R.layout.select_dialog_item, options);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Setting_fragment.this);
                 builder.setTitle("Select Option");
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
