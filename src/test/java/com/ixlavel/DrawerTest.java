@@ -39,7 +39,7 @@ public class DrawerTest {
 
     static Drawer_Activity driver() {
         Host.device(12.97, 77.59);
-        return Host.driver("issue5-" + System.nanoTime() + "@example.com");
+        return Host.driver("drawer-" + System.nanoTime() + "@example.com");
     }
 
     /** Picks a drawer item as a tap would and answers the fragment shown in the content frame. */
@@ -57,7 +57,7 @@ public class DrawerTest {
     static void trip(String amount, String distance, String time, int daysAgo) throws Exception {
         String driver = Host.prefs().getString("driver_id", "");
         JSONObject booking = new JSONObject(Host.post("stand-in/rider_request", "driver_id", driver,
-                "name", "Meera Das", "contact", "9555000005", "email", "meera5@example.com",
+                "name", "Meera Das", "contact", "9555000005", "email", "meera@example.com",
                 "source_add", "MG Road", "source_lat", "12.9750", "source_lng", "77.6060",
                 "destination_add", "Airport", "destination_lat", "13.1990", "destination_lng", "77.7060"));
         String user = booking.getString("user_id"), id = booking.getString("booking_id");

@@ -35,7 +35,7 @@ public class RideRequestTest {
     /** A logged-in driver gets a rider's request; CustomAlert opens and shows it. */
     Dialog request(String who, boolean riderCancels) throws Exception {
         Host.device(12.97, 77.59);
-        Host.driver("issue6-" + who + System.currentTimeMillis() + "@example.com");
+        Host.driver("request-" + who + System.currentTimeMillis() + "@example.com");
         booking = Host.rideRequest();
         if (riderCancels) {
             Host.post("stand-in/rider_cancel", "booking_id", booking);
@@ -129,7 +129,7 @@ public class RideRequestTest {
     @Test
     public void requestThatCannotBeLoadedClosesTheAlert() throws Exception {
         Host.device(12.97, 77.59);
-        Host.driver("issue17-notify" + System.currentTimeMillis() + "@example.com");
+        Host.driver("notify-" + System.currentTimeMillis() + "@example.com");
         Host.post("stand-in/fail", "name", "notify_user");
         Host.rideRequest();
         Host.next(CustomAlert.class);

@@ -55,7 +55,7 @@ public class RideTest {
 
     private Drawer_Activity driver() {
         Host.device(12.97, 77.59);
-        return Host.driver("ride7-" + System.nanoTime() + "@example.com");
+        return Host.driver("ride-" + System.nanoTime() + "@example.com");
     }
 
     /** The driver accepts the rider's request (MG Road 12.975,77.606) and is back on the map. */

@@ -46,7 +46,7 @@ public class SignUpTest {
     /** A contact and an email no other run has used. */
     private static String[] fresh() {
         String n = String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
-        return new String[]{"74" + n, "i4-" + n + "@example.com"};
+        return new String[]{"74" + n, "signup-" + n + "@example.com"};
     }
 
     /** The last code the stand-in's SMS gateway sent to this contact. */
